@@ -504,7 +504,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		// 最后一组对象的首个精灵状态为0时关卡结束
-		if (stageObjects[SpawnGroup.levelTable.length - 1].sprites[0].phase == 0) {
+		if (stageObjects[SpawnGroup.levelTable.length - 1].sprites[0].animFrame == 0) {
 			stageTimer++;
 			if (stageTimer > 3) {
 				// 飞机向上飞出屏幕
@@ -1965,7 +1965,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < stageObjects.length; i++) {
 			if (frameCounter >= SpawnGroup.levelTable[i][0]) {
 				despMoveType = SpawnGroup.levelTable[i][1];
-				stageObjects[i].paint(g, despMoveType, stageIndex);
+				stageObjects[i].drawWave(g, despMoveType, stageIndex);
 			}
 		}
 

@@ -14,7 +14,7 @@ public final class SpawnGroup {
 	public static int difficulty = 4;
 	public int direction, fireRate, groupSize, spawnDelay, offsetX, offsetY,range;
 	public boolean active, spawnEnabled, paused,retarget;
-	public byte phase, stage;
+	public byte animFrame, stage;
 	public int score, ticks, hitRadius, damage, bulletSpeed, frameCount, count, cooldown;
 	public int step=0;
 
@@ -403,10 +403,10 @@ public final class SpawnGroup {
 			{ 
 				switch (patternIndex) {
 				case 0:
-					PlaneGameCanvas.drawClipped(g, Player.image, shotStateA[i][0], shotStateA[i][1], PlaneGameCanvas.spriteRects[17][0], PlaneGameCanvas.spriteRects[17][1], PlaneGameCanvas.spriteRects[17][2], PlaneGameCanvas.spriteRects[17][3]);
+					PlaneGameCanvas.drawClipped(g, Player.playerImage, shotStateA[i][0], shotStateA[i][1], PlaneGameCanvas.spriteRects[17][0], PlaneGameCanvas.spriteRects[17][1], PlaneGameCanvas.spriteRects[17][2], PlaneGameCanvas.spriteRects[17][3]);
 					break;
 				case 1:
-					PlaneGameCanvas.drawClipped(g, Player.image, shotStateA[i][0], shotStateA[i][1], PlaneGameCanvas.spriteRects[16][0], PlaneGameCanvas.spriteRects[16][1], PlaneGameCanvas.spriteRects[16][2], PlaneGameCanvas.spriteRects[16][3]);
+					PlaneGameCanvas.drawClipped(g, Player.playerImage, shotStateA[i][0], shotStateA[i][1], PlaneGameCanvas.spriteRects[16][0], PlaneGameCanvas.spriteRects[16][1], PlaneGameCanvas.spriteRects[16][2], PlaneGameCanvas.spriteRects[16][3]);
 					break;
 				case 2:
 					case 3:
@@ -418,7 +418,7 @@ public final class SpawnGroup {
 											// (patternIndex + 16), while 0 and 1 use 17 and 16.
 											// Values outside 0 to 7 draw nothing, but the shot
 											// still moves.
-											PlaneGameCanvas.drawClipped(g, Player.image, shotStateA[i][0], shotStateA[i][1], PlaneGameCanvas.spriteRects[patternIndex+16][0], PlaneGameCanvas.spriteRects[patternIndex+16][1], PlaneGameCanvas.spriteRects[patternIndex+16][2], PlaneGameCanvas.spriteRects[patternIndex+16][3]);
+											PlaneGameCanvas.drawClipped(g, Player.playerImage, shotStateA[i][0], shotStateA[i][1], PlaneGameCanvas.spriteRects[patternIndex+16][0], PlaneGameCanvas.spriteRects[patternIndex+16][1], PlaneGameCanvas.spriteRects[patternIndex+16][2], PlaneGameCanvas.spriteRects[patternIndex+16][3]);
 										
 										
 					break;
@@ -438,10 +438,10 @@ public final class SpawnGroup {
 			{  
 				switch (patternIndex) {
 				case 0:
-					PlaneGameCanvas.drawClipped(g, Player.image, shotStateB[i][0], shotStateB[i][1], PlaneGameCanvas.spriteRects[17][0], PlaneGameCanvas.spriteRects[17][1], PlaneGameCanvas.spriteRects[17][2], PlaneGameCanvas.spriteRects[17][3]);
+					PlaneGameCanvas.drawClipped(g, Player.playerImage, shotStateB[i][0], shotStateB[i][1], PlaneGameCanvas.spriteRects[17][0], PlaneGameCanvas.spriteRects[17][1], PlaneGameCanvas.spriteRects[17][2], PlaneGameCanvas.spriteRects[17][3]);
 					break;
 				case 1:
-					PlaneGameCanvas.drawClipped(g, Player.image, shotStateB[i][0], shotStateB[i][1], PlaneGameCanvas.spriteRects[16][0], PlaneGameCanvas.spriteRects[16][1], PlaneGameCanvas.spriteRects[16][2], PlaneGameCanvas.spriteRects[16][3]);
+					PlaneGameCanvas.drawClipped(g, Player.playerImage, shotStateB[i][0], shotStateB[i][1], PlaneGameCanvas.spriteRects[16][0], PlaneGameCanvas.spriteRects[16][1], PlaneGameCanvas.spriteRects[16][2], PlaneGameCanvas.spriteRects[16][3]);
 					break;
 				case 2:
 					case 3:
@@ -449,7 +449,7 @@ public final class SpawnGroup {
 							case 5:
 								case 6:
 									case 7:
-											PlaneGameCanvas.drawClipped(g, Player.image, shotStateB[i][0], shotStateB[i][1], PlaneGameCanvas.spriteRects[patternIndex+16][0], PlaneGameCanvas.spriteRects[patternIndex+16][1], PlaneGameCanvas.spriteRects[patternIndex+16][2], PlaneGameCanvas.spriteRects[patternIndex+16][3]);
+											PlaneGameCanvas.drawClipped(g, Player.playerImage, shotStateB[i][0], shotStateB[i][1], PlaneGameCanvas.spriteRects[patternIndex+16][0], PlaneGameCanvas.spriteRects[patternIndex+16][1], PlaneGameCanvas.spriteRects[patternIndex+16][2], PlaneGameCanvas.spriteRects[patternIndex+16][3]);
 										
 										
 					break;
@@ -477,10 +477,10 @@ public final class SpawnGroup {
 				switch(patternIndex)
 				{
 				case 0:
-					PlaneGameCanvas.drawClipped(g, Player.image, enemyState[i][0], enemyState[i][1], PlaneGameCanvas.spriteRects[17][0], PlaneGameCanvas.spriteRects[17][1], PlaneGameCanvas.spriteRects[17][2], PlaneGameCanvas.spriteRects[17][3]);
+					PlaneGameCanvas.drawClipped(g, Player.playerImage, enemyState[i][0], enemyState[i][1], PlaneGameCanvas.spriteRects[17][0], PlaneGameCanvas.spriteRects[17][1], PlaneGameCanvas.spriteRects[17][2], PlaneGameCanvas.spriteRects[17][3]);
 					break;
 				case 1:
-					PlaneGameCanvas.drawClipped(g, Player.image, enemyState[i][0], enemyState[i][1], PlaneGameCanvas.spriteRects[16][0], PlaneGameCanvas.spriteRects[16][1], PlaneGameCanvas.spriteRects[16][2], PlaneGameCanvas.spriteRects[16][3]);
+					PlaneGameCanvas.drawClipped(g, Player.playerImage, enemyState[i][0], enemyState[i][1], PlaneGameCanvas.spriteRects[16][0], PlaneGameCanvas.spriteRects[16][1], PlaneGameCanvas.spriteRects[16][2], PlaneGameCanvas.spriteRects[16][3]);
 					break;
 				case 2:
 					case 3:
@@ -488,14 +488,14 @@ public final class SpawnGroup {
 							case 5:
 								case 6:
 									case 7:
-											PlaneGameCanvas.drawClipped(g, Player.image, enemyState[i][0], enemyState[i][1], PlaneGameCanvas.spriteRects[patternIndex+16][0], PlaneGameCanvas.spriteRects[patternIndex+16][1], PlaneGameCanvas.spriteRects[patternIndex+16][2], PlaneGameCanvas.spriteRects[patternIndex+16][3]);
+											PlaneGameCanvas.drawClipped(g, Player.playerImage, enemyState[i][0], enemyState[i][1], PlaneGameCanvas.spriteRects[patternIndex+16][0], PlaneGameCanvas.spriteRects[patternIndex+16][1], PlaneGameCanvas.spriteRects[patternIndex+16][2], PlaneGameCanvas.spriteRects[patternIndex+16][3]);
 											break;
 								// patternIndex 8 to 10 draws with the same sprite as patternIndex
 								// 0.
 								case 8:
 								case 9:
 								case 10:
-								PlaneGameCanvas.drawClipped(g, Player.image, enemyState[i][0], enemyState[i][1], PlaneGameCanvas.spriteRects[17][0], PlaneGameCanvas.spriteRects[17][1], PlaneGameCanvas.spriteRects[17][2], PlaneGameCanvas.spriteRects[17][3]);
+								PlaneGameCanvas.drawClipped(g, Player.playerImage, enemyState[i][0], enemyState[i][1], PlaneGameCanvas.spriteRects[17][0], PlaneGameCanvas.spriteRects[17][1], PlaneGameCanvas.spriteRects[17][2], PlaneGameCanvas.spriteRects[17][3]);
 									  break;
 							
 				
@@ -631,14 +631,14 @@ public final class SpawnGroup {
 	break;
 	}
 		// All ten slots are tested, not just groupSize. A hit frees the unit and sets
-		// Player.hitState to 5.
+		// Player.state to 5.
 		for(int i=0;i<enemyState.length;i++)
 		{ 
 		// The player's box starts 12 to the right of Player.x.
 		if(PlaneGameCanvas.rectsOverlap(enemyState[i][0], enemyState[i][1],spriteW, spriteH,Player.x+12, Player.y, Player.width, Player.height)==true)
 		{
 			enemyState[i][0]=enemyState[i][1]=-999;enemyState[i][2]=0;
-			Player.hitState=5;
+			Player.state=5;
 		 }
 		}
 		
@@ -650,7 +650,7 @@ public final class SpawnGroup {
 		if(PlaneGameCanvas.rectsOverlap(shotStateA[i][0], shotStateA[i][1],spriteW, spriteH,Player.x+12, Player.y, Player.width, Player.height)==true)
 		{
 			shotStateA[i][0]=shotStateA[i][1]=-999;shotStateA[i][2]=0;
-			Player.hitState=5;
+			Player.state=5;
 		 }
 		}
 		
@@ -659,7 +659,7 @@ public final class SpawnGroup {
 		if(PlaneGameCanvas.rectsOverlap(shotStateB[i][0], shotStateB[i][1],spriteW, spriteH,Player.x+12, Player.y, Player.width, Player.height)==true)
 		{
 			shotStateB[i][0]=shotStateB[i][1]=-999;shotStateB[i][2]=0;
-			Player.hitState=5;
+			Player.state=5;
 		 }
 		}
 		}

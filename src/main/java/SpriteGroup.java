@@ -430,11 +430,11 @@ public final class SpriteGroup {
         }
         // The whole group moves with sprites[0]'s pattern and the speed just loaded into it.
         // Per-sprite patterns are ignored, and an empty group throws here.
-        this.moveSprites(this.sprites[0].movePattern, this.sprites[0].frameCount);
+        this.moveSprites(this.sprites[0].lane, this.sprites[0].frameCount);
         for (byte n = 0; n < this.sprites.length; ++n) {
             switch (this.sprites[n].animFrame) {
                 case 0: {
-                    this.sprites[n].visible = false;
+                    this.sprites[n].spawnEnabled = false;
                     continue;
                 }
                 case 1: {
@@ -459,7 +459,7 @@ public final class SpriteGroup {
                     PlaneGameCanvas.drawClipped(g, SpawnGroup.spriteImage, this.sprites[n].originX, this.sprites[n].originY, fx, fy, this.sprites[n].score, this.sprites[n].ticks);
                     // The hit marker is drawn at the impact point assignTargets stored. It shows
                     // for one frame, then the sprite returns to state 1.
-                    PlaneGameCanvas.drawClipped(g, Player.image, this.sprites[n].offsetX, this.sprites[n].offsetY, PlaneGameCanvas.spriteRects[32][0], PlaneGameCanvas.spriteRects[32][1], PlaneGameCanvas.spriteRects[32][2], PlaneGameCanvas.spriteRects[32][3]);
+                    PlaneGameCanvas.drawClipped(g, Player.playerImage, this.sprites[n].offsetX, this.sprites[n].offsetY, PlaneGameCanvas.spriteRects[32][0], PlaneGameCanvas.spriteRects[32][1], PlaneGameCanvas.spriteRects[32][2], PlaneGameCanvas.spriteRects[32][3]);
                     final SpawnGroup s3 = this.sprites[n];
                     s3.originX += this.sprites[n].frameCount;
                     final SpawnGroup s4 = this.sprites[n];
@@ -472,7 +472,7 @@ public final class SpriteGroup {
                     // advances once per exploding sprite per call and is also stepped by
                     // drawEffect, so two sprites exploding together run through the table twice as
                     // fast.
-                    PlaneGameCanvas.drawClipped(g, Player.image, this.sprites[n].originX, this.sprites[n].originY, PlaneGameCanvas.spriteRects[impact[this.animFrame]][0], PlaneGameCanvas.spriteRects[impact[this.animFrame]][1], PlaneGameCanvas.spriteRects[impact[this.animFrame]][2], PlaneGameCanvas.spriteRects[impact[this.animFrame]][3]);
+                    PlaneGameCanvas.drawClipped(g, Player.playerImage, this.sprites[n].originX, this.sprites[n].originY, PlaneGameCanvas.spriteRects[impact[this.animFrame]][0], PlaneGameCanvas.spriteRects[impact[this.animFrame]][1], PlaneGameCanvas.spriteRects[impact[this.animFrame]][2], PlaneGameCanvas.spriteRects[impact[this.animFrame]][3]);
                     if (this.animFrame == impact.length - 1) {
                         this.sprites[n].animFrame = 0;
                         this.sprites[n].active = true;
@@ -482,7 +482,7 @@ public final class SpriteGroup {
                             this.sprites[this.sprites.length - 1].cooldown = this.sprites[this.sprites.length - 1].originX;
                             this.sprites[this.sprites.length - 1].count = this.sprites[this.sprites.length - 1].originY;
                         }
-                        PlaneGameCanvas.score += this.sprites[n].points;
+                        PlaneGameCanvas.score += this.sprites[n].range;
                     }
                     this.animFrame = ((this.animFrame < impact.length - 1) ? ((byte)(this.animFrame + 1)) : 0);
                     continue;
@@ -498,7 +498,7 @@ public final class SpriteGroup {
     public final void paint(final Graphics g) {
         for (byte n = 0; n < this.sprites.length; ++n) {
             if (this.sprites[n].originX > 10 && this.sprites[n].originX < PlaneGameCanvas.screenWidth - 10 && this.sprites[n].originY > 0 && this.sprites[n].originY < PlaneGameCanvas.screenHeight) {
-                this.sprites[n].animateAll();
+                this.sprites[n].spawnUnits();
             }
             this.sprites[n].renderUnits(g);
             this.sprites[n].renderShots(g);
@@ -792,7 +792,7 @@ public final class SpriteGroup {
      */
     public final void drawBonus(final Graphics g) {
         if (this.sprites[this.sprites.length - 1].variant != 0 && this.sprites[this.sprites.length - 1].active) {
-            PlaneGameCanvas.drawClipped(g, Player.image, this.sprites[this.sprites.length - 1].cooldown, this.sprites[this.sprites.length - 1].count, PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][0], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][1], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][2], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][3]);
+            PlaneGameCanvas.drawClipped(g, Player.playerImage, this.sprites[this.sprites.length - 1].cooldown, this.sprites[this.sprites.length - 1].count, PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][0], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][1], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][2], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][3]);
             this.sprites[this.sprites.length - 1].count += SpawnGroup.difficulty;
         }
     }
@@ -877,7 +877,7 @@ public final class SpriteGroup {
                 fy = Player.y + 4;
             }
         }
-        PlaneGameCanvas.drawClipped(g, Player.image, fx, fy, PlaneGameCanvas.uiRects[impact[this.animFrame]][0], PlaneGameCanvas.uiRects[impact[this.animFrame]][1], PlaneGameCanvas.uiRects[impact[this.animFrame]][2], PlaneGameCanvas.uiRects[impact[this.animFrame]][3]);
+        PlaneGameCanvas.drawClipped(g, Player.playerImage, fx, fy, PlaneGameCanvas.uiRects[impact[this.animFrame]][0], PlaneGameCanvas.uiRects[impact[this.animFrame]][1], PlaneGameCanvas.uiRects[impact[this.animFrame]][2], PlaneGameCanvas.uiRects[impact[this.animFrame]][3]);
         if (this.animFrame == impact.length - 1) {
             this.effectActive = false;
         }
