@@ -46,8 +46,14 @@ public class JobsTest {
 		assertEquals(2, PlaneGameCanvas.screenState);
 	}
 
-	static boolean started(int track) {
-		return SoundBank.players[track].getState() == javax.microedition.media.Player.STARTED;
+	/** The track's player is started and its MIDI sequencer really runs. */
+	static boolean started(int track) throws Exception {
+		javax.microedition.media.Player player = SoundBank.players[track];
+		java.lang.reflect.Field field = player.getClass().getDeclaredField("sequencer");
+		field.setAccessible(true);
+		javax.sound.midi.Sequencer sequencer = (javax.sound.midi.Sequencer) field.get(player);
+		return player.getState() == javax.microedition.media.Player.STARTED && sequencer != null
+				&& sequencer.isRunning();
 	}
 
 	static SpawnGroup lastGroupFirstSprite() {
