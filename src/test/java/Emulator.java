@@ -85,7 +85,7 @@ final class Emulator {
 	/** Runs the step on the event thread and rethrows its failure. */
 	static void on(Step step) throws Exception {
 		steps.add(step);
-		Throwable[] result = results.poll(120, TimeUnit.SECONDS);
+		Throwable[] result = results.poll(60, TimeUnit.SECONDS);
 		if (result == null) {
 			throw new AssertionError("the event thread did not answer");
 		}

@@ -32,7 +32,7 @@ public class JobsTest {
 
 	/** Moves the main menu to item and selects it. */
 	static void choose(int item) {
-		while (canvas().menuSelections[0] != item) {
+		for (int i = 0; i < 6 && canvas().menuSelections[0] != item; i++) {
 			Emulator.press(-2);
 		}
 		Emulator.press(-5);
@@ -171,7 +171,7 @@ public class JobsTest {
 	public void job05AutoFireStarCyclesWeaponsAndLevelsWidenTheShot() throws Exception {
 		Emulator.on(() -> {
 			newGame();
-			while (canvas().weaponIndex != 0) {
+			for (int i = 0; i < 3 && canvas().weaponIndex != 0; i++) {
 				Emulator.press(Canvas.KEY_STAR);
 			}
 			int[] types = { 2, 0, 1 };
@@ -210,7 +210,7 @@ public class JobsTest {
 			newGame();
 			SpawnGroup first = canvas().stageObjects[0].sprites[0];
 			SpawnGroup second = canvas().stageObjects[1].sprites[0];
-			while (PlaneGameCanvas.frameCounter < 19) {
+			for (int i = 0; i < 19 && PlaneGameCanvas.frameCounter < 19; i++) {
 				Emulator.fastFrames(1);
 			}
 			assertEquals(-30, first.originY);
@@ -284,7 +284,7 @@ public class JobsTest {
 	public void job09SmartBombHitsEveryEnemyOnScreen() throws Exception {
 		Emulator.on(() -> {
 			newGame();
-			while (PlaneGameCanvas.frameCounter < 30) {
+			for (int i = 0; i < 30 && PlaneGameCanvas.frameCounter < 30; i++) {
 				Emulator.fastFrames(1);
 			}
 			SpawnGroup[] row = canvas().stageObjects[0].sprites;
@@ -306,7 +306,7 @@ public class JobsTest {
 
 	/** Puts a live sprite of row 0 on the ship; the next frame's collision test explodes it. */
 	static void touchShip() {
-		while (PlaneGameCanvas.entering || PlaneGameCanvas.frameCounter < 20) {
+		for (int i = 0; i < 30 && (PlaneGameCanvas.entering || PlaneGameCanvas.frameCounter < 20); i++) {
 			Emulator.fastFrames(1);
 		}
 		for (SpawnGroup s : canvas().stageObjects[0].sprites) {
@@ -410,7 +410,7 @@ public class JobsTest {
 			int frame = PlaneGameCanvas.frameCounter;
 			Emulator.fastFrames(3);
 			assertEquals(frame, PlaneGameCanvas.frameCounter);
-			while (canvas().pauseSelection != 0) {
+			for (int i = 0; i < 4 && canvas().pauseSelection != 0; i++) {
 				Emulator.press(-2);
 			}
 			Emulator.press(-1);
@@ -450,7 +450,7 @@ public class JobsTest {
 			int type = PlaneGameCanvas.spawnType;
 			PlaneGameCanvas.spawnSchedule[type] = 3;
 			Emulator.press(-6);
-			while (canvas().pauseSelection != 1) {
+			for (int i = 0; i < 4 && canvas().pauseSelection != 1; i++) {
 				Emulator.press(-2);
 			}
 			Emulator.press(-5); // 保存游戏
