@@ -124,18 +124,6 @@ final class Emulator {
 		return rgb[0] & 0xffffff;
 	}
 
-	static void dump(String f) {
-		try {
-			int[] rgb = new int[176 * 208];
-			screen.getRGB(rgb, 0, 176, 0, 0, 176, 208);
-			java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(176, 208, 1);
-			b.setRGB(0, 0, 176, 208, rgb, 0, 176);
-			javax.imageio.ImageIO.write(b, "png", new java.io.File(f));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static void pause(long ms) {
 		if (ms > 0) {
 			try {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -17,7 +16,6 @@ import org.junit.runners.MethodSorters;
 public class JobsTest {
 
 	static final int SHIP = 0x00ccff; // play.png
-	static final int ENEMY = 0xe02020; // enemy01.png
 
 	static PlaneGameCanvas canvas() {
 		return Emulator.canvas;
@@ -155,12 +153,11 @@ public class JobsTest {
 		});
 	}
 
-	/** The slot fired in this frame, or -1. */
+	/** The type 1 slot fired in this frame, 12 px above the ship and moved once, or -1. */
 	static int firedNow() {
 		int[][] slots = canvas().enemyTable;
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i][2] == 1 && slots[i][1] == Player.y - 12 - canvas().moveStep
-					- (slots[i][3] == 2 ? 9 : 0)) {
+			if (slots[i][2] == 1 && slots[i][1] == Player.y - 12 - canvas().moveStep) {
 				return i;
 			}
 		}
