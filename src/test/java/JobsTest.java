@@ -419,7 +419,16 @@ public class JobsTest {
 			Emulator.fastFrames(1);
 			assertEquals(frame + 1, PlaneGameCanvas.frameCounter);
 			Emulator.press(-6);
-			Emulator.press(Canvas.KEY_NUM2);
+			Emulator.press(Canvas.KEY_NUM6);
+			Emulator.press(Canvas.KEY_NUM6);
+			Emulator.press(-5); // 系统设置
+			assertEquals(8, PlaneGameCanvas.screenState);
+			Emulator.press(-7);
+			Emulator.fastFrames(1);
+			assertEquals(2, PlaneGameCanvas.screenState); // back to the game
+			Emulator.press(-6);
+			Emulator.press(Canvas.KEY_NUM6);
+			assertEquals(3, canvas().pauseSelection);
 			Emulator.press(-5); // 返回首页
 			assertEquals(1, PlaneGameCanvas.screenState);
 		});
