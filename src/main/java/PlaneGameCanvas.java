@@ -150,8 +150,8 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	public static Image digitsImage;
 
 	/**
-	 * Frames since the stage end condition was first met. It is reset only on the all-clear
-	 * screen.
+	 * Frames since the stage end condition was first met. It is reset when the next stage
+	 * starts and on the all-clear screen.
 	 */
 	public static int stageTimer = 0;
 
@@ -2073,6 +2073,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		screenState = 3;
 		animCounter = 0;
 		frameCounter = 0;
+		stageTimer = 0;
 		Player.state = 0;
 	}
 

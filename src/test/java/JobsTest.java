@@ -373,13 +373,12 @@ public class JobsTest {
 				assertEquals(stage, PlaneGameCanvas.stageIndex);
 				assertEquals(lastEntry[stage], SpawnGroup.levelTable[SpawnGroup.levelTable.length - 1][0]);
 				lastGroupFirstSprite().animFrame = 0;
-				if (stage == 0) {
-					Emulator.fastFrames(5);
-					assertEquals(6, Player.state); // flying out
-					int y = Player.y;
-					Emulator.fastFrames(1);
-					assertEquals(y - Player.speed, Player.y);
-				}
+				Emulator.fastFrames(5);
+				assertEquals(2, PlaneGameCanvas.screenState);
+				assertEquals(6, Player.state); // flying out
+				int y = Player.y;
+				Emulator.fastFrames(1);
+				assertEquals(y - Player.speed, Player.y);
 				for (int i = 0; i < 40 && (PlaneGameCanvas.screenState == 2 || PlaneGameCanvas.screenState == 10); i++) {
 					Emulator.fastFrames(1);
 				}
