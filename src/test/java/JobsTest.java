@@ -112,7 +112,10 @@ public class JobsTest {
 			int offset = PlaneGameCanvas.scrollOffset;
 			Emulator.fastFrames(5);
 			assertEquals(offset - 5, PlaneGameCanvas.scrollOffset);
-			assertEquals(0x205020, Emulator.pixel(60, 100)); // map0.png tiles
+			// where 0.bin's rows 391 and 392 meet; the frame is drawn before the offset moves on
+			int edge = 80 - (PlaneGameCanvas.scrollOffset + 1);
+			assertEquals(0x205020, Emulator.pixel(60, edge - 1)); // map0.png's two tiles
+			assertEquals(0x50a050, Emulator.pixel(60, edge));
 			assertEquals(SHIP, Emulator.pixel(71 + 17, 181 + 10)); // the ship
 			assertEquals(SHIP, Emulator.pixel(5, 4)); // credits icon
 			assertEquals(0xff8000, Emulator.pixel(176 - 3 - 1, 4)); // weapon box

@@ -335,12 +335,12 @@ public class RulesTest {
 	@Test
 	public void backgroundStopsScrollingNearTheMapTop() throws Exception {
 		Emulator.on(() -> {
-			// 100 rows: the row at the bottom is 99 + offset / 16, and scrolling stops at 15
-			PlaneGameCanvas.scrollOffset = -1343;
+			// 400 rows: the row at the bottom is 399 + offset / 16, and scrolling stops at 15
+			PlaneGameCanvas.scrollOffset = -6143;
 			Emulator.fastFrames(1);
-			assertEquals(-1344, PlaneGameCanvas.scrollOffset);
+			assertEquals(-6144, PlaneGameCanvas.scrollOffset);
 			Emulator.fastFrames(2);
-			assertEquals(-1344, PlaneGameCanvas.scrollOffset);
+			assertEquals(-6144, PlaneGameCanvas.scrollOffset);
 			assertEquals(0, PlaneGameCanvas.scrollSpeed);
 			PlaneGameCanvas.scrollSpeed = 1;
 			PlaneGameCanvas.scrollOffset = 0;
