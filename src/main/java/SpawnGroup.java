@@ -17,6 +17,8 @@ public final class SpawnGroup {
 	public byte animFrame, stage;
 	public int score, ticks, hitRadius, damage, bulletSpeed, frameCount, count, cooldown;
 	public int step=0;
+	// The slot that movement mode 1 steers, kept from call to call until that slot is free.
+	public int target;
 
 	public Random random;
 	public static Image spriteImage;
@@ -511,7 +513,6 @@ public final class SpawnGroup {
 		}
 
 	private void moveUnits() {
-		  int target=0;
 		  for (int i = 0; i < groupSize; i++) {
 		        switch (mode) {
 		        case 0:
@@ -527,9 +528,10 @@ public final class SpawnGroup {
 		        	 { target=Math.abs(random.nextInt())%groupSize;
 		        	 retarget=false;}
 		        	 if(enemyState[target][2]==0)retarget=true;
+		        	 if(i==target){
 		           	enemyState[target][0] +=SpriteGroup.computeVelocity(pathState[target][0], pathState[target][1], speedTable[PlaneGameCanvas.stageIndex][patternIndex], speedTable[PlaneGameCanvas.stageIndex][patternIndex], targetState[target][0], targetState[target][1])[0]; 
 		        	enemyState[target][1] +=SpriteGroup.computeVelocity(pathState[target][0], pathState[target][1], speedTable[PlaneGameCanvas.stageIndex][patternIndex], speedTable[PlaneGameCanvas.stageIndex][patternIndex], targetState[target][0],targetState[target][1])[1];
-		            if(i!=target)enemyState[i][1] += speedTable[PlaneGameCanvas.stageIndex][patternIndex];
+		            } else enemyState[i][1] += speedTable[PlaneGameCanvas.stageIndex][patternIndex];
 		            break;
 		        case 2:
 		            enemyState[i][0] += SpriteGroup.computeVelocity(pathState[i][0], pathState[i][1], speedTable[PlaneGameCanvas.stageIndex][patternIndex], speedTable[PlaneGameCanvas.stageIndex][patternIndex], targetState[i][0], targetState[i][1])[0];

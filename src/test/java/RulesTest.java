@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Method;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -365,6 +366,38 @@ public class RulesTest {
 			assertEquals(5, Player.state);
 			assertEquals(0, carrier.shotStateA[0][2]);
 			Player.state = 0;
+		});
+	}
+
+	@Test
+	public void inModeOneOnlyThePickedUnitSteersUntilItIsFree() throws Exception {
+		Emulator.on(() -> {
+			// three units at speed 4; the first pick is slot 2, the next slot 1
+			SpawnGroup units = new SpawnGroup(0, 0, 6, 0, 0, 3, 1, 0);
+			int[] picks = { 2, 1 };
+			units.random = new Random() {
+				int next;
+
+				public int nextInt() {
+					return picks[next++];
+				}
+			};
+			for (int i = 0; i < 3; i++) {
+				units.enemyState[i] = new int[] { 40 + 30 * i, 50, 1, 0 };
+				units.pathState[i] = new int[] { 40 + 30 * i, 50, 1 };
+				units.targetState[i] = new int[] { 80 + 30 * i, 130 };
+			}
+			Graphics g = Emulator.screen.getGraphics();
+			units.renderUnits(g);
+			units.renderUnits(g);
+			// the picked unit steers (2, 4) a call, once a call; the others fall 4
+			assertArrayEquals(new int[] { 40, 58 }, new int[] { units.enemyState[0][0], units.enemyState[0][1] });
+			assertArrayEquals(new int[] { 70, 58 }, new int[] { units.enemyState[1][0], units.enemyState[1][1] });
+			assertArrayEquals(new int[] { 104, 58 }, new int[] { units.enemyState[2][0], units.enemyState[2][1] });
+			units.enemyState[2][2] = 0;
+			units.renderUnits(g);
+			assertArrayEquals(new int[] { 72, 62 }, new int[] { units.enemyState[1][0], units.enemyState[1][1] });
+			assertArrayEquals(new int[] { 40, 62 }, new int[] { units.enemyState[0][0], units.enemyState[0][1] });
 		});
 	}
 
