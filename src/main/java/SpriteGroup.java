@@ -45,6 +45,10 @@ public final class SpriteGroup {
      * Stays -1 until pattern 5 picks a heading: 0 is left, 1 is right.
      */
     public int direction;
+    /**
+     * The sprite pattern 1 picks to aim at the player, kept from tick to tick.
+     */
+    public int step;
     public boolean effectActive;
 
     /**
@@ -91,7 +95,6 @@ public final class SpriteGroup {
      */
     private void moveSprites(final int state, final int speed) {
         byte stateToStage = 0;
-        int step = 0;
         for (byte n = 0; n < this.sprites.length; ++n) {
             if (this.sprites[n].animFrame != 0) {
                 switch (state) {
@@ -113,8 +116,7 @@ public final class SpriteGroup {
                         if (this.sprites[n].paused) {
                             if (this.sprites[n].frameWidth < 3) {
                                 this.sprites[n].stage = 3;
-                                // step is local, so its choice lasts only for the rest of this
-                                // call; later calls start again from 0.
+                                // The last pick of the hold is the sprite that aims after it.
                                 step = Math.abs(this.random.nextInt()) % this.sprites.length;
                                 Player.prevX = Player.x;
                                 Player.prevY = Player.y;

@@ -432,6 +432,26 @@ public class RulesTest {
 				assertEquals(c[1] + c[2], sprite.originX);
 				assertEquals(50 + c[3], sprite.originY);
 			}
+			// pattern 1 holds, then only the sprite picked in the hold aims at the ship
+			SpriteGroup pair = new SpriteGroup(11, 11, 0, 2, 0, Emulator.canvas, 1, 1, 0, 0);
+			pair.random = new Random() {
+				public int nextInt() {
+					return 1;
+				}
+			};
+			for (SpawnGroup sprite : pair.sprites) {
+				sprite.paused = true;
+				sprite.frameWidth = 2;
+				sprite.originX = 11;
+				sprite.originY = 1;
+			}
+			pair.drawWave(g, 0, 0);
+			pair.drawWave(g, 0, 0);
+			assertTrue(pair.sprites[0].stage != 4);
+			assertEquals(4, pair.sprites[1].stage);
+			// from (11, 1) toward the ship at (71, 181): (2, 6)
+			assertEquals(13, pair.sprites[1].originX);
+			assertEquals(7, pair.sprites[1].originY);
 		});
 	}
 
