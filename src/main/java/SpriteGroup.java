@@ -645,8 +645,6 @@ public final class SpriteGroup {
                     break;
                 }
             }
-        }
-        for (byte n = 0; n < this.level.enemyTable.length; ++n) {
             byte n2 = 0;
             while (n2 < this.sprites.length) {
                 // Kind 6 takes damage 2 per hit once spawnSchedule[spawnType] exceeds 3.

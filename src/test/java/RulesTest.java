@@ -153,6 +153,13 @@ public class RulesTest {
 				assertEquals(0, slot[2]);
 				assertEquals(999, slot[0]);
 			}
+			// each bullet deals its own type's damage, whatever the table's last slot holds
+			SpriteGroup mixed = target(0, 4);
+			bullet(55, 55, 2, 5);
+			Emulator.canvas.enemyTable[29][3] = 1;
+			Emulator.canvas.enemyTable[29][4] = 0;
+			mixed.assignTargets();
+			assertEquals(1, mixed.sprites[0].fireRate);
 			// off screen nothing is hit
 			SpriteGroup away = target(0, 5);
 			away.sprites[0].originX = -5;
