@@ -47,7 +47,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	public static int screenHeight;
 	public static int mapPixelWidth;
 	/**
-	 * Set back to 0 when a game restarts from game over or the all-clear screen.
+	 * Set back to 0, and scrollSpeed to 1, whenever reloadIfNeeded loads a stage.
 	 */
 	public static int scrollOffset; // 地图绘制起始点
 	public static int scrollSpeed = 1; // 卷动速度
@@ -543,7 +543,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * scrollOffset starts at 0 and only decreases. Scrolling stops once i is no more than
-	 * screenHeight / tileSize + 2 = 13 + 2 = 15, and nothing in this class sets scrollSpeed back.
+	 * screenHeight / tileSize + 2 = 13 + 2 = 15, until the next stage load sets scrollSpeed back.
 	 * Division truncates toward zero: with 100 tiles entries and an offset of -1000, i = 99 - 62 =
 	 * 37, so it keeps scrolling.
 	 */
@@ -576,6 +576,8 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			createStageObjects();
 			resetEnemies();
 			loadMapData();
+			scrollOffset = 0;
+			scrollSpeed = 1;
 			reloadPending = false;
 			System.gc();
 		}

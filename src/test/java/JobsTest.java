@@ -433,6 +433,10 @@ public class JobsTest {
 			assertEquals(3, canvas().pauseSelection);
 			Emulator.press(-5); // 返回首页
 			assertEquals(1, PlaneGameCanvas.screenState);
+			Emulator.fastFrames(1);
+			choose(0); // the new game's map starts again at its bottom
+			Emulator.fastFrames(12);
+			assertEquals(-1, PlaneGameCanvas.scrollOffset);
 		});
 	}
 

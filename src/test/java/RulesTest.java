@@ -350,8 +350,14 @@ public class RulesTest {
 			Emulator.fastFrames(2);
 			assertEquals(-6144, PlaneGameCanvas.scrollOffset);
 			assertEquals(0, PlaneGameCanvas.scrollSpeed);
-			PlaneGameCanvas.scrollSpeed = 1;
-			PlaneGameCanvas.scrollOffset = 0;
+			// the next stage's map starts again at its bottom and scrolls
+			JobsTest.lastGroupFirstSprite().animFrame = 0;
+			for (int i = 0; i < 40 && PlaneGameCanvas.screenState != 3; i++) {
+				Emulator.fastFrames(1);
+			}
+			Emulator.fastFrames(12);
+			assertEquals(1, PlaneGameCanvas.stageIndex);
+			assertEquals(-1, PlaneGameCanvas.scrollOffset);
 		});
 	}
 
