@@ -56,8 +56,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	// 子弹表：0-x,1-y,2-是否已发射,3-子弹类型,4-子弹等级
 	public int enemyTable[][];
 	/**
-	 * Set to 8 when a type 0 bullet is drawn, and nothing in this class sets it back. Type 1 and 2
-	 * bullets move 10 pixels a frame only until then.
+	 * Set by the type of the bullet being drawn: 8 for type 0, 10 for types 1 and 2.
 	 */
 	public int moveStep = 10; // 子弹移动速度
 	/**
@@ -811,23 +810,23 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					drawClipped(g, Player.playerImage, Player.x, Player.y,
 							spriteRects[29][0], spriteRects[29][1],
 							spriteRects[29][2], Player.height);
-				}
 
-				// 绘制尾焰1
-				if (animFrame % 2 == 0)
-					drawClipped(g, Player.playerImage, Player.x
-							+ spriteRects[2][2] / 2 - 2, Player.y
-							+ spriteRects[2][3], spriteRects[30][0],
-							spriteRects[30][1], spriteRects[30][2],
-							spriteRects[30][3]);
-				// 绘制尾焰2
-				else
-					drawClipped(g, Player.playerImage, Player.x
-							+ spriteRects[2][2] / 2 - 2, Player.y
-							+ spriteRects[2][3], spriteRects[31][0],
-							spriteRects[31][1], spriteRects[31][2],
-							spriteRects[31][3]);
-				animFrame++;
+					// 绘制尾焰1
+					if (animFrame % 2 == 0)
+						drawClipped(g, Player.playerImage, Player.x
+								+ spriteRects[2][2] / 2 - 2, Player.y
+								+ spriteRects[2][3], spriteRects[30][0],
+								spriteRects[30][1], spriteRects[30][2],
+								spriteRects[30][3]);
+					// 绘制尾焰2
+					else
+						drawClipped(g, Player.playerImage, Player.x
+								+ spriteRects[2][2] / 2 - 2, Player.y
+								+ spriteRects[2][3], spriteRects[31][0],
+								spriteRects[31][1], spriteRects[31][2],
+								spriteRects[31][3]);
+					animFrame++;
+				}
 
 				Player.blinkTimer++;
 				// 闪烁20帧后停止
@@ -906,6 +905,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				} else {
 					// 游戏失败
 					screenState = 9;
+					soundStartPending = true;
 
 					InputStream in = getClass().getResourceAsStream(
 							"/" + String.valueOf(stageIndex) + ".bin");
@@ -1507,6 +1507,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					break;
 				case 1:
 					Player.speed = 12;
+					moveStep = 10;
 					switch (enemyTable[i][4]) {
 					case 0:
 
@@ -1592,6 +1593,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					break;
 				case 2:
 					Player.speed = 9;
+					moveStep = 10;
 					switch (enemyTable[i][4]) {
 
 					case 0:
@@ -2006,12 +2008,13 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Runs every frame of state 9. The track starts once through soundStartPending, and weapon
-	 * state resets to type 1 level 0 each time. Keys are handled in keyPressed; here lastKey is
-	 * only cleared.
+	 * Runs every frame of state 9. The stage track stops and the game over track starts once,
+	 * through soundStartPending, which drawPlayer sets on game over; weapon state resets to type 1
+	 * level 0 each time. Keys are handled in keyPressed; here lastKey is only cleared.
 	 */
 	private void drawGameOver(Graphics g) {
-		stopStageMusic();
+		if (soundStartPending)
+			stopStageMusic();
 		// 游戏失败音乐
 		if (sfxEnabled && soundStartPending) {
 			try {
@@ -2024,6 +2027,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 		// 初始化子弹状态
 		spawnType = 1;
+		weaponIndex = 0;
 		for (int i = 0; i < spawnSchedule.length; i++) {
 			spawnSchedule[i] = 0;
 		}
@@ -2092,6 +2096,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		}
 		// 初始化子弹状态
 		spawnType = 1;
+		weaponIndex = 0;
 		for (int i = 0; i < spawnSchedule.length; i++) {
 			spawnSchedule[i] = 0;
 		}
@@ -2114,13 +2119,20 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2,
 			int y2, int w2, int h2) {
 
-		// Returns true only when the top-left corner of one rectangle lies inside the other. The
-		// first test excludes the far edge (x2 + w2 - 1); the second includes it (x1 + w1).
+		// True when, on each axis, the start of one rectangle lies inside the other, so two
+		// crossing bars overlap too. Inside the second rectangle excludes its far edge (x2 + w2 -
+		// 1); inside the first includes it (x1 + w1).
 		if (x1 >= x2 && x1 <= x2 + w2 - 1 && y1 >= y2 && y1 <= y2 + h2 - 1)
 			return true; // 碰撞
 
 		if (x2 >= x1 && x2 <= x1 + w1 && y2 >= y1 && y2 <= y1 + h1)
 			return true; // 碰撞
+
+		// 十字交叉
+		if (x1 >= x2 && x1 <= x2 + w2 - 1 && y2 >= y1 && y2 <= y1 + h1)
+			return true;
+		if (x2 >= x1 && x2 <= x1 + w1 && y1 >= y2 && y1 <= y2 + h2 - 1)
+			return true;
 
 		return false; // 无碰撞
 	}
@@ -2342,6 +2354,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					Player.credits = 6;
 					lives = 3;
 					spawnType = 1;
+					weaponIndex = 0;
 					for (int i = 0; i < spawnSchedule.length; i++) {
 						spawnSchedule[i] = 0;
 					}
@@ -2602,11 +2615,16 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				record_store.setRecord(1, data, 0, data.length);
 			}
 
-			record_store.closeRecordStore();
-
 		} catch (Exception error) {
 
 			error.printStackTrace();
+		} finally {
+			if (record_store != null) {
+				try {
+					record_store.closeRecordStore();
+				} catch (RecordStoreException ex) {
+				}
+			}
 		}
 	}
 
@@ -3287,6 +3305,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					mapData[i][j] = dis.readByte();
 				}
 			}
+			dis.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

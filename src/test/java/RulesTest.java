@@ -51,15 +51,15 @@ public class RulesTest {
 	}
 
 	@Test
-	public void rectsOverlapOnlyWhenACornerLiesInside() {
+	public void rectsOverlapWhenACornerLiesInsideOrTheyCross() {
 		assertTrue(PlaneGameCanvas.rectsOverlap(5, 5, 10, 10, 0, 0, 10, 10));
 		assertTrue(PlaneGameCanvas.rectsOverlap(0, 0, 10, 10, 5, 5, 10, 10));
 		assertFalse(PlaneGameCanvas.rectsOverlap(20, 0, 5, 5, 0, 0, 10, 10));
 		// the first corner test leaves out the far edge, the second keeps it
 		assertFalse(PlaneGameCanvas.rectsOverlap(10, 0, 5, 5, 0, 0, 10, 10));
 		assertTrue(PlaneGameCanvas.rectsOverlap(0, 0, 10, 10, 10, 0, 5, 5));
-		// a cross has no corner inside the other bar
-		assertFalse(PlaneGameCanvas.rectsOverlap(0, 10, 30, 5, 10, 0, 5, 30));
+		// a cross overlaps, though no corner lies inside the other bar
+		assertTrue(PlaneGameCanvas.rectsOverlap(0, 10, 30, 5, 10, 0, 5, 30));
 	}
 
 	static String[] wrap(String text, int width) throws Exception {
