@@ -316,7 +316,7 @@ public final class SpawnGroup {
 		enemyState[i][1] = enemyState[i][0] = -999;
 		shotStateA[i][1] = shotStateA[i][0] = -999;
 		shotStateB[i][1] = shotStateB[i][0] = -999;
-		pathState[0][1] = pathState[i][0] = -999;
+		pathState[i][1] = pathState[i][0] = -999;
 		pathState[i][2] = 0;
 		targetState[i][1] = targetState[i][0] = -999;
 		enemyState[i][2] = 0;

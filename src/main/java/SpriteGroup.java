@@ -299,10 +299,10 @@ public final class SpriteGroup {
                     break;
                 }
                 case 4: {
-                    this.sprites[n].frameCount = computeVelocity(this.sprites[n].damage, this.sprites[n].hitRadius, this.sprites[n].frameCount, this.sprites[n].bulletSpeed, Player.prevX, Player.prevY)[0];
-                    // This call sees frameCount as already rewritten by the line above, not the
-                    // table speed drawWave loaded. Swapping the two lines changes the y result.
-                    this.sprites[n].bulletSpeed = computeVelocity(this.sprites[n].damage, this.sprites[n].hitRadius, this.sprites[n].frameCount, this.sprites[n].bulletSpeed, Player.prevX, Player.prevY)[1];
+                    // Both components come from one aim at the table speed drawWave loaded.
+                    final int[] aim = computeVelocity(this.sprites[n].damage, this.sprites[n].hitRadius, this.sprites[n].frameCount, this.sprites[n].bulletSpeed, Player.prevX, Player.prevY);
+                    this.sprites[n].frameCount = aim[0];
+                    this.sprites[n].bulletSpeed = aim[1];
                     break;
                 }
                 case 5: {
@@ -868,7 +868,7 @@ public final class SpriteGroup {
         int fy = 0;
         final int[] impact = { 11, 11, 10, 10, 11, 11 };
         for (int n = 0; n < impact.length; ++n) {
-            if (impact[n] == 10) {
+            if (impact[this.animFrame] == 10) {
                 fx = Player.x + 5;
                 fy = Player.y + 2;
             }
@@ -896,12 +896,12 @@ public final class SpriteGroup {
         if (dx == 0) {
             final int value = max(abs(velocityX), abs(velocityY));
             velXY[0] = 0;
-            velXY[1] = value;
+            velXY[1] = (dy < 0) ? (-value) : value;
             return velXY;
         }
         if (dy == 0) {
             final int value = max(abs(velocityX), abs(velocityY));
-            velXY[0] = value;
+            velXY[0] = (dx < 0) ? (-value) : value;
             velXY[1] = 0;
             return velXY;
         }
