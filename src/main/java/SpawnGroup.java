@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpawnGroup {
 
-	public int originX, originY, frameWidth, kind, lane, mode, patternIndex, variant;
+	public int originX, originY, patternTicks, kind, movePattern, mode, patternIndex, variant;
 	public int[][] enemyState, shotStateA, shotStateB, pathState, targetState;
-	public static int difficulty = 4;
-	public int direction, fireRate, groupSize, spawnDelay, offsetX, offsetY,range;
-	public boolean active, spawnEnabled, paused,retarget;
+	public static int bonusFallSpeed = 4;
+	public int direction, hitPoints, groupSize, spawnDelay, hitX, hitY,points;
+	public boolean bonusActive, spawnEnabled, paused,retarget;
 	public byte animFrame, stage;
-	public int score, ticks, hitRadius, damage, bulletSpeed, frameCount, count, cooldown;
+	public int width, height, aimY, aimX, velocityY, velocityX, bonusY, bonusX;
 	public int step=0;
 	// The slot that movement mode 1 steers, kept from call to call until that slot is free.
 	public int target;
@@ -202,9 +202,9 @@ public final class SpawnGroup {
 		    };
 	
 
-	public SpawnGroup(int x, int y, int colorIdx, int motionType, int lane_,  int count, int stage_,int id) {
+	public SpawnGroup(int x, int y, int kind, int side, int movePattern,  int count, int mode,int variant) {
 		direction = 0;
-		active = false;
+		bonusActive = false;
 		  retarget=true;
 		spawnDelay = 300;  
 		patternIndex = 1;
@@ -216,85 +216,85 @@ public final class SpawnGroup {
 		this.originX = x;
 		this.originY = y;
 		
-		this.kind = colorIdx;
-		this.direction = motionType;
-		this.lane = lane_;
-		// stage_ selects the movement mode that moveUnits reads (0 to 4). Any other value leaves
+		this.kind = kind;
+		this.direction = side;
+		this.movePattern = movePattern;
+		// mode selects the movement mode that moveUnits reads (0 to 4). Any other value leaves
 		// the units still.
-		this.mode = stage_;
+		this.mode = mode;
 		this.groupSize = count;
-		variant=id;
+		this.variant=variant;
 
 		// The kind picks the speed column (patternIndex) and the spawn delay. Kinds 8 and 9 reuse
 		// kind 6's values, including patternIndex 6. A kind outside 0 to 10 keeps the defaults
-		// above: patternIndex 1, spawnDelay 300, and fireRate and range 0.
-		switch (colorIdx) {
+		// above: patternIndex 1, spawnDelay 300, and hitPoints and points 0.
+		switch (kind) {
 		
 		case 0:
-			fireRate = 1;
-			range = 25;
+			hitPoints = 1;
+			points = 25;
 			patternIndex=0;
 			spawnDelay=600;
 			break;
 		case 1:
-			fireRate = 1;
-			range = 50;
+			hitPoints = 1;
+			points = 50;
 			patternIndex=1;
 			spawnDelay=600;
 			break;
 		case 2:
-			fireRate = 2;
-			range =75;
+			hitPoints = 2;
+			points =75;
 			patternIndex=2;
 			spawnDelay=400;
 			break;
 		case 3:
-			fireRate = 2;
-			range = 100;
+			hitPoints = 2;
+			points = 100;
 			patternIndex=3;
 			spawnDelay=600;
 			break;
 		case 4:
-			fireRate = 2;
-			range = 125;
+			hitPoints = 2;
+			points = 125;
 			patternIndex=4;
 			spawnDelay=600;
 			break;
 		case 5:
-			fireRate = 2;
-			range = 150;
+			hitPoints = 2;
+			points = 150;
 			patternIndex=5;
 			spawnDelay=600;
 			break;
 		case 6:
-			fireRate = 70;
-			range = 175;
+			hitPoints = 70;
+			points = 175;
 			patternIndex=6;
 			spawnDelay=800;
 			break;
 		case 7:
-			fireRate = 40;
-			range =200;
+			hitPoints = 40;
+			points =200;
 			patternIndex=7;
 			spawnDelay=600;
 			break;
 		case 8:
-			fireRate = 70;
-			range = 175;
+			hitPoints = 70;
+			points = 175;
 			patternIndex=	6;
 			spawnDelay=800;
 			
 			break;
 		case 9:
-			fireRate = 70;
-			range = 175;
+			hitPoints = 70;
+			points = 175;
 			patternIndex=6;
 			spawnDelay=800;
 			
 			break;
 		case 10:
-			fireRate = 40;
-			range = 175;
+			hitPoints = 40;
+			points = 175;
 			patternIndex=10;
 			spawnDelay=200;
 			

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteGroup {
 
     public SpawnGroup[] sprites;
-    public PlaneGameCanvas level;
+    public PlaneGameCanvas canvas;
     public int cellWidth;
     public int cellHeight;
     /**
@@ -48,16 +48,16 @@ public final class SpriteGroup {
     /**
      * The sprite pattern 1 picks to aim at the player, kept from tick to tick.
      */
-    public int step;
+    public int picked;
     public boolean effectActive;
 
     /**
-     * Builds count sprites outside the edge chosen by fireRate: 0 is left, 1 is right, 2 is top.
-     * cell and level are read one decimal digit per sprite, so each needs at least count digits or
-     * the digit lookup throws ArrayIndexOutOfBoundsException. Any other fireRate leaves the slot
+     * Builds count sprites outside the edge chosen by side: 0 is left, 1 is right, 2 is top.
+     * xCells and yCells are read one decimal digit per sprite, so each needs at least count digits or
+     * the digit lookup throws ArrayIndexOutOfBoundsException. Any other side leaves the slot
      * null, and the animFrame assignment below throws NullPointerException.
      */
-    public SpriteGroup(int cell, int level, int kind, int count, int fireRate, PlaneGameCanvas player, int variant, int bulletSpeed, int score, int power) {
+    public SpriteGroup(int xCells, int yCells, int kind, int count, int side, PlaneGameCanvas canvas, int pattern, int unitCount, int unitMode, int bonus) {
         this.moveStep = 17;
         this.direction = -1;
         this.random = new Random();
@@ -66,20 +66,20 @@ public final class SpriteGroup {
         this.cellWidth = 30;
         this.cellHeight = 30;
         this.sprites = new SpawnGroup[count];
-        this.level = player;
+        this.canvas = canvas;
         for (int i = 0; i < count; ++i) {
-            if (fireRate == 0) {
+            if (side == 0) {
                 // Digit d puts the sprite (d - 1) * 30 px left of the screen and at y = (d - 1) *
                 // 30 + 1, so digit 3 gives x = -60. Digits above 7 land past the 200 px margin
                 // that drawWave removes at: 8 gives x = -210, which is dropped on its first frame.
-                this.sprites[i] = new SpawnGroup((toDigits(cell)[i] - 1) * -this.cellWidth, (toDigits(level)[i] - 1) * this.cellHeight + 1, kind, fireRate, variant, bulletSpeed, score, power);
-            } else if (fireRate == 1) {
+                this.sprites[i] = new SpawnGroup((toDigits(xCells)[i] - 1) * -this.cellWidth, (toDigits(yCells)[i] - 1) * this.cellHeight + 1, kind, side, pattern, unitCount, unitMode, bonus);
+            } else if (side == 1) {
                 // Mirror of the left side: digit 3 gives x = screenWidth + 60.
-                this.sprites[i] = new SpawnGroup(PlaneGameCanvas.screenWidth + (toDigits(cell)[i] - 1) * this.cellWidth, (toDigits(level)[i] - 1) * this.cellHeight + 1, kind, fireRate, variant, bulletSpeed, score, power);
-            } else if (fireRate == 2) {
-                // From the top, cell sets the column and level sets how far above the screen the
+                this.sprites[i] = new SpawnGroup(PlaneGameCanvas.screenWidth + (toDigits(xCells)[i] - 1) * this.cellWidth, (toDigits(yCells)[i] - 1) * this.cellHeight + 1, kind, side, pattern, unitCount, unitMode, bonus);
+            } else if (side == 2) {
+                // From the top, xCells sets the column and yCells sets how far above the screen the
                 // sprite starts; digit 3 gives y = -60.
-                this.sprites[i] = new SpawnGroup((toDigits(cell)[i] - 1) * this.cellWidth + 1, (toDigits(level)[i] - 1) * -this.cellHeight, kind, fireRate, variant, bulletSpeed, score, power);
+                this.sprites[i] = new SpawnGroup((toDigits(xCells)[i] - 1) * this.cellWidth + 1, (toDigits(yCells)[i] - 1) * -this.cellHeight, kind, side, pattern, unitCount, unitMode, bonus);
             }
             // 1 marks the sprite alive. In drawWave, 0 removes it, 2 shows a hit for one frame and
             // 3 explodes it.
@@ -89,15 +89,15 @@ public final class SpriteGroup {
 
     /**
      * Sets each sprite's stage from the group pattern in state, then turns the stage into
-     * velocity, with frameCount as x and bulletSpeed as y. Stages are 0 left, 1 right, 2 down, 3
+     * velocity, with velocityX as x and velocityY as y. Stages are 0 left, 1 right, 2 down, 3
      * stop, 4 aimed, 5 right-down, 6 left-down, 7 right-up, 8 left-up. Removed sprites (animFrame
      * 0) keep their stage but still get a velocity.
      */
-    private void moveSprites(final int state, final int speed) {
-        byte stateToStage = 0;
+    private void moveSprites(final int pattern, final int speed) {
+        byte previousStage = 0;
         for (byte n = 0; n < this.sprites.length; ++n) {
             if (this.sprites[n].animFrame != 0) {
-                switch (state) {
+                switch (pattern) {
                     // Pattern 0 flies straight in from the entry side.
                     case 0: {
                         if (this.sprites[n].direction == 0) {
@@ -110,29 +110,29 @@ public final class SpriteGroup {
                         break;
                     }
                     // Pattern 1 flies in until the last sprite is 30 px inside the side, or at y
-                    // 50 from the top. The group then holds while frameWidth is below 3, records
+                    // 50 from the top. The group then holds while patternTicks is below 3, records
                     // the player's position, and picks a sprite to aim there.
                     case 1: {
                         if (this.sprites[n].paused) {
-                            if (this.sprites[n].frameWidth < 3) {
+                            if (this.sprites[n].patternTicks < 3) {
                                 this.sprites[n].stage = 3;
                                 // The last pick of the hold is the sprite that aims after it.
-                                step = Math.abs(this.random.nextInt()) % this.sprites.length;
+                                picked = Math.abs(this.random.nextInt()) % this.sprites.length;
                                 Player.prevX = Player.x;
                                 Player.prevY = Player.y;
-                                this.sprites[step].damage = this.sprites[step].originX;
-                                this.sprites[step].hitRadius = this.sprites[step].originY;
+                                this.sprites[picked].aimX = this.sprites[picked].originX;
+                                this.sprites[picked].aimY = this.sprites[picked].originY;
                             }
                             else {
                                 // Other sprites copy the stage of the sprite handled just before
                                 // them in this loop.
-                                if (n != step) {
-                                    this.sprites[n].stage = stateToStage;
+                                if (n != picked) {
+                                    this.sprites[n].stage = previousStage;
                                 }
-                                this.sprites[step].stage = 4;
+                                this.sprites[picked].stage = 4;
                             }
                             final SpawnGroup s = this.sprites[n];
-                            ++s.frameWidth;
+                            ++s.patternTicks;
                         }
                         else if (this.sprites[n].direction == 0) {
                             this.sprites[n].stage = 1;
@@ -148,7 +148,7 @@ public final class SpriteGroup {
                             this.sprites[n].stage = 2;
                             this.sprites[n].paused = (this.sprites[this.sprites.length - 1].originY >= 50);
                         }
-                        stateToStage = this.sprites[n].stage;
+                        previousStage = this.sprites[n].stage;
                         break;
                     }
                     // Pattern 2 moves along the edge until more than 10 px inside, then turns
@@ -200,8 +200,8 @@ public final class SpriteGroup {
                         // current position at the player's current position each frame.
                         Player.prevX = Player.x;
                         Player.prevY = Player.y;
-                        this.sprites[n].damage = this.sprites[n].originX;
-                        this.sprites[n].hitRadius = this.sprites[n].originY;
+                        this.sprites[n].aimX = this.sprites[n].originX;
+                        this.sprites[n].aimY = this.sprites[n].originY;
                         break;
                     }
                     // Pattern 4 keeps a sprite moving straight in while it is still beyond the
@@ -263,11 +263,11 @@ public final class SpriteGroup {
                             }
                             ++this.moveStep;
                         }
-                        // After 450 ticks of a sprite's own frameWidth, the wander ends: the
+                        // After 450 ticks of a sprite's own patternTicks, the wander ends: the
                         // shared heading resets and the sprite falls downward.
-                        if (this.sprites[n].frameWidth < 450) {
+                        if (this.sprites[n].patternTicks < 450) {
                             final SpawnGroup s2 = this.sprites[n];
-                            ++s2.frameWidth;
+                            ++s2.patternTicks;
                             break;
                         }
                         this.direction = -1;
@@ -279,57 +279,57 @@ public final class SpriteGroup {
             }
             switch (this.sprites[n].stage) {
                 case 0: {
-                    this.sprites[n].frameCount = -speed;
-                    this.sprites[n].bulletSpeed = 0;
+                    this.sprites[n].velocityX = -speed;
+                    this.sprites[n].velocityY = 0;
                     break;
                 }
                 case 1: {
-                    this.sprites[n].frameCount = speed;
-                    this.sprites[n].bulletSpeed = 0;
+                    this.sprites[n].velocityX = speed;
+                    this.sprites[n].velocityY = 0;
                     break;
                 }
                 case 2: {
-                    this.sprites[n].frameCount = 0;
-                    this.sprites[n].bulletSpeed = speed;
+                    this.sprites[n].velocityX = 0;
+                    this.sprites[n].velocityY = speed;
                     break;
                 }
                 case 3: {
-                    this.sprites[n].frameCount = 0;
-                    this.sprites[n].bulletSpeed = 0;
+                    this.sprites[n].velocityX = 0;
+                    this.sprites[n].velocityY = 0;
                     break;
                 }
                 case 4: {
                     // Both components come from one aim at the table speed drawWave loaded.
-                    final int[] aim = computeVelocity(this.sprites[n].damage, this.sprites[n].hitRadius, this.sprites[n].frameCount, this.sprites[n].bulletSpeed, Player.prevX, Player.prevY);
-                    this.sprites[n].frameCount = aim[0];
-                    this.sprites[n].bulletSpeed = aim[1];
+                    final int[] aim = computeVelocity(this.sprites[n].aimX, this.sprites[n].aimY, this.sprites[n].velocityX, this.sprites[n].velocityY, Player.prevX, Player.prevY);
+                    this.sprites[n].velocityX = aim[0];
+                    this.sprites[n].velocityY = aim[1];
                     break;
                 }
                 case 5: {
-                    this.sprites[n].frameCount = speed;
-                    this.sprites[n].bulletSpeed = speed;
+                    this.sprites[n].velocityX = speed;
+                    this.sprites[n].velocityY = speed;
                     break;
                 }
                 case 6: {
-                    this.sprites[n].frameCount = -speed;
-                    this.sprites[n].bulletSpeed = speed;
+                    this.sprites[n].velocityX = -speed;
+                    this.sprites[n].velocityY = speed;
                     break;
                 }
                 case 7: {
-                    this.sprites[n].frameCount = speed;
-                    this.sprites[n].bulletSpeed = -speed;
+                    this.sprites[n].velocityX = speed;
+                    this.sprites[n].velocityY = -speed;
                     break;
                 }
                 case 8: {
-                    this.sprites[n].frameCount = -speed;
-                    this.sprites[n].bulletSpeed = -speed;
+                    this.sprites[n].velocityX = -speed;
+                    this.sprites[n].velocityY = -speed;
                     break;
                 }
             }
         }
     }
 
-    public final void drawWave(final Graphics g, final int kind, final int difficulty) {
+    public final void drawWave(final Graphics g, final int kind, final int stage) {
         int fx = 0;
         int fy = 0;
         final byte[] impact = { 11, 12, 24, 25, 26, 27 };
@@ -341,98 +341,98 @@ public final class SpriteGroup {
                 case 0: {
                     fx = SpriteGroup.frameRects[0][0];
                     fy = SpriteGroup.frameRects[0][1];
-                    // From here on, score and ticks hold the frame's width and height, and the
-                    // collision tests use them as the hit box.
-                    this.sprites[n].score = SpriteGroup.frameRects[0][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[0][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][0]);
+                    // From here on, width and height hold the frame's size, and the collision
+                    // tests use them as the hit box.
+                    this.sprites[n].width = SpriteGroup.frameRects[0][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[0][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][0]);
                     break;
                 }
                 case 1: {
                     fx = SpriteGroup.frameRects[1][0];
                     fy = SpriteGroup.frameRects[1][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[1][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[1][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][1]);
+                    this.sprites[n].width = SpriteGroup.frameRects[1][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[1][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][1]);
                     break;
                 }
                 case 2: {
                     fx = SpriteGroup.frameRects[2][0];
                     fy = SpriteGroup.frameRects[2][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[2][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[2][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][2]);
+                    this.sprites[n].width = SpriteGroup.frameRects[2][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[2][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][2]);
                     break;
                 }
                 case 3: {
                     fx = SpriteGroup.frameRects[3][0];
                     fy = SpriteGroup.frameRects[3][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[3][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[3][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][3]);
+                    this.sprites[n].width = SpriteGroup.frameRects[3][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[3][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][3]);
                     break;
                 }
                 case 4: {
                     fx = SpriteGroup.frameRects[4][0];
                     fy = SpriteGroup.frameRects[4][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[4][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[4][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][4]);
+                    this.sprites[n].width = SpriteGroup.frameRects[4][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[4][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][4]);
                     break;
                 }
                 case 5: {
                     fx = SpriteGroup.frameRects[5][0];
                     fy = SpriteGroup.frameRects[5][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[5][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[5][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][5]);
+                    this.sprites[n].width = SpriteGroup.frameRects[5][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[5][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][5]);
                     break;
                 }
                 case 6: {
                     fx = SpriteGroup.frameRects[6][0];
                     fy = SpriteGroup.frameRects[6][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[6][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[6][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][6]);
+                    this.sprites[n].width = SpriteGroup.frameRects[6][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[6][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][6]);
                     break;
                 }
                 case 7: {
                     fx = SpriteGroup.frameRects[7][0];
                     fy = SpriteGroup.frameRects[7][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[7][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[7][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][7]);
+                    this.sprites[n].width = SpriteGroup.frameRects[7][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[7][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][7]);
                     break;
                 }
                 case 8: {
                     fx = SpriteGroup.frameRects[8][0];
                     fy = SpriteGroup.frameRects[8][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[8][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[8][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][8]);
+                    this.sprites[n].width = SpriteGroup.frameRects[8][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[8][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][8]);
                     break;
                 }
                 case 9: {
                     fx = SpriteGroup.frameRects[9][0];
                     fy = SpriteGroup.frameRects[9][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[9][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[9][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][9]);
+                    this.sprites[n].width = SpriteGroup.frameRects[9][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[9][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][9]);
                     break;
                 }
                 case 10: {
                     fx = SpriteGroup.frameRects[10][0];
                     fy = SpriteGroup.frameRects[10][1];
-                    this.sprites[n].score = SpriteGroup.frameRects[10][2];
-                    this.sprites[n].ticks = SpriteGroup.frameRects[10][3];
-                    this.sprites[n].frameCount = (this.sprites[n].bulletSpeed = SpawnGroup.speedTable[difficulty][10]);
+                    this.sprites[n].width = SpriteGroup.frameRects[10][2];
+                    this.sprites[n].height = SpriteGroup.frameRects[10][3];
+                    this.sprites[n].velocityX = (this.sprites[n].velocityY = SpawnGroup.speedTable[stage][10]);
                     break;
                 }
             }
         }
         // The whole group moves with sprites[0]'s pattern and the speed just loaded into it.
         // Per-sprite patterns are ignored, and an empty group throws here.
-        this.moveSprites(this.sprites[0].lane, this.sprites[0].frameCount);
+        this.moveSprites(this.sprites[0].movePattern, this.sprites[0].velocityX);
         for (byte n = 0; n < this.sprites.length; ++n) {
             switch (this.sprites[n].animFrame) {
                 case 0: {
@@ -440,7 +440,7 @@ public final class SpriteGroup {
                     continue;
                 }
                 case 1: {
-                    PlaneGameCanvas.drawClipped(g, SpawnGroup.spriteImage, this.sprites[n].originX, this.sprites[n].originY, fx, fy, this.sprites[n].score, this.sprites[n].ticks);
+                    PlaneGameCanvas.drawClipped(g, SpawnGroup.spriteImage, this.sprites[n].originX, this.sprites[n].originY, fx, fy, this.sprites[n].width, this.sprites[n].height);
                     // Sprites more than 200 px outside any edge are dropped after this last draw,
                     // so spawn offsets must stay under this margin.
                     if (this.sprites[n].originX < -200 || this.sprites[n].originX > PlaneGameCanvas.screenWidth + 200 || this.sprites[n].originY > PlaneGameCanvas.screenHeight + 200 || this.sprites[n].originY < -200) {
@@ -449,23 +449,23 @@ public final class SpriteGroup {
                     else {
                         final SpawnGroup s = this.sprites[n];
                         // The sprite is drawn first and moved after, so each frame shows the
-                        // position from before this tick's step.
-                        s.originX += this.sprites[n].frameCount;
+                        // position from before this tick's picked.
+                        s.originX += this.sprites[n].velocityX;
                         final SpawnGroup s2 = this.sprites[n];
-                        s2.originY += this.sprites[n].bulletSpeed;
+                        s2.originY += this.sprites[n].velocityY;
                         continue;
                     }
                     break;
                 }
                 case 2: {
-                    PlaneGameCanvas.drawClipped(g, SpawnGroup.spriteImage, this.sprites[n].originX, this.sprites[n].originY, fx, fy, this.sprites[n].score, this.sprites[n].ticks);
+                    PlaneGameCanvas.drawClipped(g, SpawnGroup.spriteImage, this.sprites[n].originX, this.sprites[n].originY, fx, fy, this.sprites[n].width, this.sprites[n].height);
                     // The hit marker is drawn at the impact point assignTargets stored. It shows
                     // for one frame, then the sprite returns to state 1.
-                    PlaneGameCanvas.drawClipped(g, Player.playerImage, this.sprites[n].offsetX, this.sprites[n].offsetY, PlaneGameCanvas.spriteRects[32][0], PlaneGameCanvas.spriteRects[32][1], PlaneGameCanvas.spriteRects[32][2], PlaneGameCanvas.spriteRects[32][3]);
+                    PlaneGameCanvas.drawClipped(g, Player.playerImage, this.sprites[n].hitX, this.sprites[n].hitY, PlaneGameCanvas.spriteRects[32][0], PlaneGameCanvas.spriteRects[32][1], PlaneGameCanvas.spriteRects[32][2], PlaneGameCanvas.spriteRects[32][3]);
                     final SpawnGroup s3 = this.sprites[n];
-                    s3.originX += this.sprites[n].frameCount;
+                    s3.originX += this.sprites[n].velocityX;
                     final SpawnGroup s4 = this.sprites[n];
-                    s4.originY += this.sprites[n].bulletSpeed;
+                    s4.originY += this.sprites[n].velocityY;
                     this.sprites[n].animFrame = 1;
                     continue;
                 }
@@ -477,14 +477,14 @@ public final class SpriteGroup {
                     PlaneGameCanvas.drawClipped(g, Player.playerImage, this.sprites[n].originX, this.sprites[n].originY, PlaneGameCanvas.spriteRects[impact[this.animFrame]][0], PlaneGameCanvas.spriteRects[impact[this.animFrame]][1], PlaneGameCanvas.spriteRects[impact[this.animFrame]][2], PlaneGameCanvas.spriteRects[impact[this.animFrame]][3]);
                     if (this.animFrame == impact.length - 1) {
                         this.sprites[n].animFrame = 0;
-                        this.sprites[n].active = true;
+                        this.sprites[n].bonusActive = true;
                         // Only the last sprite's death position becomes the bonus position
-                        // (cooldown, count) used by drawBonus and collectBonus.
+                        // (bonusX, bonusY) used by drawBonus and collectBonus.
                         if (n == this.sprites.length - 1) {
-                            this.sprites[this.sprites.length - 1].cooldown = this.sprites[this.sprites.length - 1].originX;
-                            this.sprites[this.sprites.length - 1].count = this.sprites[this.sprites.length - 1].originY;
+                            this.sprites[this.sprites.length - 1].bonusX = this.sprites[this.sprites.length - 1].originX;
+                            this.sprites[this.sprites.length - 1].bonusY = this.sprites[this.sprites.length - 1].originY;
                         }
-                        PlaneGameCanvas.score += this.sprites[n].range;
+                        PlaneGameCanvas.score += this.sprites[n].points;
                     }
                     this.animFrame = ((this.animFrame < impact.length - 1) ? ((byte)(this.animFrame + 1)) : 0);
                     continue;
@@ -508,17 +508,17 @@ public final class SpriteGroup {
     }
 
     /**
-     * Tests each live entry of level.enemyTable against every sprite. [0] and [1] are x and y, [2]
+     * Tests each live entry of canvas.enemyTable against every sprite. [0] and [1] are x and y, [2]
      * is 1 while live, and [3] and [4] choose the box size fw x fh and the damage stage.
      */
     public final void assignTargets() {
         int fw = 0;
         int fh = 0;
         int stage = 0;
-        for (int n = 0; n < this.level.enemyTable.length; ++n) {
-            switch (this.level.enemyTable[n][3]) {
+        for (int n = 0; n < this.canvas.enemyTable.length; ++n) {
+            switch (this.canvas.enemyTable[n][3]) {
                 case 0: {
-                    switch (this.level.enemyTable[n][4]) {
+                    switch (this.canvas.enemyTable[n][4]) {
                         case 0: {
                             fw = PlaneGameCanvas.spriteRects[6][2];
                             fh = PlaneGameCanvas.spriteRects[6][3];
@@ -563,7 +563,7 @@ public final class SpriteGroup {
                 case 1: {
                     // Width grows with [4], from 2 to 5 copies of spriteRects[4]'s width; [4] = 3
                     // gives four widths.
-                    switch (this.level.enemyTable[n][4]) {
+                    switch (this.canvas.enemyTable[n][4]) {
                         case 0: {
                             fw = PlaneGameCanvas.spriteRects[4][2] * 2;
                             fh = PlaneGameCanvas.spriteRects[4][3];
@@ -604,7 +604,7 @@ public final class SpriteGroup {
                     break;
                 }
                 case 2: {
-                    switch (this.level.enemyTable[n][4]) {
+                    switch (this.canvas.enemyTable[n][4]) {
                         case 0: {
                             fw = PlaneGameCanvas.spriteRects[13][2];
                             fh = PlaneGameCanvas.spriteRects[13][3];
@@ -651,61 +651,61 @@ public final class SpriteGroup {
                 if (this.sprites[n2].kind == 6 && PlaneGameCanvas.spawnSchedule[PlaneGameCanvas.spawnType] > 3) {
                     stage = 2;
                 }
-                // Kinds 6 and 8 ignore score and ticks. Their boxes are 30x75 at +0, 51x52 at +30
+                // Kinds 6 and 8 ignore width and height. Their boxes are 30x75 at +0, 51x52 at +30
                 // and 30x75 at +81, 111 px wide in all.
                 if (this.sprites[n2].kind == 6 || this.sprites[n2].kind == 8) {
                     // large sprites are tested as three separate hit boxes
-                    if (this.sprites[n2].animFrame != 0 && this.level.enemyTable[n][2] == 1 && this.sprites[n2].originX > 0 && this.sprites[n2].originX < PlaneGameCanvas.screenWidth && this.sprites[n2].originY > 0 && this.sprites[n2].originY < PlaneGameCanvas.screenHeight && (PlaneGameCanvas.rectsOverlap(this.level.enemyTable[n][0], this.level.enemyTable[n][1], fw, fh, this.sprites[n2].originX, this.sprites[n2].originY, 30, 75) || PlaneGameCanvas.rectsOverlap(this.level.enemyTable[n][0], this.level.enemyTable[n][1], fw, fh, this.sprites[n2].originX + 30, this.sprites[n2].originY, 51, 52) || PlaneGameCanvas.rectsOverlap(this.level.enemyTable[n][0], this.level.enemyTable[n][1], fw, fh, this.sprites[n2].originX + 30 + 51, this.sprites[n2].originY, 30, 75))) {
+                    if (this.sprites[n2].animFrame != 0 && this.canvas.enemyTable[n][2] == 1 && this.sprites[n2].originX > 0 && this.sprites[n2].originX < PlaneGameCanvas.screenWidth && this.sprites[n2].originY > 0 && this.sprites[n2].originY < PlaneGameCanvas.screenHeight && (PlaneGameCanvas.rectsOverlap(this.canvas.enemyTable[n][0], this.canvas.enemyTable[n][1], fw, fh, this.sprites[n2].originX, this.sprites[n2].originY, 30, 75) || PlaneGameCanvas.rectsOverlap(this.canvas.enemyTable[n][0], this.canvas.enemyTable[n][1], fw, fh, this.sprites[n2].originX + 30, this.sprites[n2].originY, 51, 52) || PlaneGameCanvas.rectsOverlap(this.canvas.enemyTable[n][0], this.canvas.enemyTable[n][1], fw, fh, this.sprites[n2].originX + 30 + 51, this.sprites[n2].originY, 30, 75))) {
                         // Records the impact point for the hit marker. Moving the entry to 999,999
                         // and clearing [2] stops it from hitting another sprite.
-                        this.sprites[n2].offsetX = this.level.enemyTable[n][0];
-                        this.sprites[n2].offsetY = this.level.enemyTable[n][1];
-                        final int[] array = this.level.enemyTable[n];
-                        this.level.enemyTable[n][1] = 999;
+                        this.sprites[n2].hitX = this.canvas.enemyTable[n][0];
+                        this.sprites[n2].hitY = this.canvas.enemyTable[n][1];
+                        final int[] array = this.canvas.enemyTable[n];
+                        this.canvas.enemyTable[n][1] = 999;
                         array[0] = 999;
-                        this.level.enemyTable[n][2] = 0;
-                        // fireRate acts as hit points. Above 1 with at least stage left, the
+                        this.canvas.enemyTable[n][2] = 0;
+                        // With hitPoints above 1 and at least stage left, the
                         // sprite loses stage and flashes, so 5 with damage 2 leaves 3. Reaching
                         // exactly 0 still flashes, and the next hit explodes it because 0 is not
                         // above 1. Every other case explodes.
-                        if (this.sprites[n2].fireRate > 1) {
-                            if (this.sprites[n2].fireRate >= stage) {
+                        if (this.sprites[n2].hitPoints > 1) {
+                            if (this.sprites[n2].hitPoints >= stage) {
                                 final SpriteGroup sprites = this;
-                                sprites.sprites[n2].fireRate -= stage;
+                                sprites.sprites[n2].hitPoints -= stage;
                                 this.sprites[n2].animFrame = 2;
                             }
                             else {
-                                this.sprites[n2].fireRate = 0;
+                                this.sprites[n2].hitPoints = 0;
                                 this.sprites[n2].animFrame = 3;
                             }
                         }
                         else {
-                            this.sprites[n2].fireRate = 0;
+                            this.sprites[n2].hitPoints = 0;
                             this.sprites[n2].animFrame = 3;
                         }
                     }
                 }
-                else if (this.sprites[n2].animFrame != 0 && this.level.enemyTable[n][2] == 1 && this.sprites[n2].originX > 0 && this.sprites[n2].originX < PlaneGameCanvas.screenWidth && this.sprites[n2].originY > 0 && this.sprites[n2].originY < PlaneGameCanvas.screenHeight && PlaneGameCanvas.rectsOverlap(this.level.enemyTable[n][0], this.level.enemyTable[n][1], fw, fh, this.sprites[n2].originX, this.sprites[n2].originY, this.sprites[n2].score, this.sprites[n2].ticks)) {
-                    this.sprites[n2].offsetX = this.level.enemyTable[n][0];
-                    this.sprites[n2].offsetY = this.level.enemyTable[n][1];
-                    final int[] array4 = this.level.enemyTable[n];
-                    this.level.enemyTable[n][1] = 999;
+                else if (this.sprites[n2].animFrame != 0 && this.canvas.enemyTable[n][2] == 1 && this.sprites[n2].originX > 0 && this.sprites[n2].originX < PlaneGameCanvas.screenWidth && this.sprites[n2].originY > 0 && this.sprites[n2].originY < PlaneGameCanvas.screenHeight && PlaneGameCanvas.rectsOverlap(this.canvas.enemyTable[n][0], this.canvas.enemyTable[n][1], fw, fh, this.sprites[n2].originX, this.sprites[n2].originY, this.sprites[n2].width, this.sprites[n2].height)) {
+                    this.sprites[n2].hitX = this.canvas.enemyTable[n][0];
+                    this.sprites[n2].hitY = this.canvas.enemyTable[n][1];
+                    final int[] array4 = this.canvas.enemyTable[n];
+                    this.canvas.enemyTable[n][1] = 999;
                     array4[0] = 999;
-                    this.level.enemyTable[n][2] = 0;
+                    this.canvas.enemyTable[n][2] = 0;
                     // Same damage rule as for kinds 6 and 8 above.
-                    if (this.sprites[n2].fireRate > 1) {
-                        if (this.sprites[n2].fireRate >= stage) {
+                    if (this.sprites[n2].hitPoints > 1) {
+                        if (this.sprites[n2].hitPoints >= stage) {
                             final SpriteGroup sprites2 = this;
-                            sprites2.sprites[n2].fireRate -= stage;
+                            sprites2.sprites[n2].hitPoints -= stage;
                             this.sprites[n2].animFrame = 2;
                         }
                         else {
-                            this.sprites[n2].fireRate = 0;
+                            this.sprites[n2].hitPoints = 0;
                             this.sprites[n2].animFrame = 3;
                         }
                     }
                     else {
-                        this.sprites[n2].fireRate = 0;
+                        this.sprites[n2].hitPoints = 0;
                         this.sprites[n2].animFrame = 3;
                     }
                 }
@@ -721,19 +721,19 @@ public final class SpriteGroup {
     public final void drainEnergy() {
         for (byte n = 0; n < this.sprites.length; ++n) {
             if (this.sprites[n].animFrame != 0 && this.sprites[n].originX > 0 && this.sprites[n].originX < PlaneGameCanvas.screenWidth && this.sprites[n].originY > 0 && this.sprites[n].originY < PlaneGameCanvas.screenHeight) {
-                if (this.sprites[n].fireRate > 1) {
-                    if (this.sprites[n].fireRate > 5) {
+                if (this.sprites[n].hitPoints > 1) {
+                    if (this.sprites[n].hitPoints > 5) {
                         final SpriteGroup sprites = this;
-                        sprites.sprites[n].fireRate -= 5;
+                        sprites.sprites[n].hitPoints -= 5;
                         this.sprites[n].animFrame = 2;
                     }
                     else {
-                        this.sprites[n].fireRate = 0;
+                        this.sprites[n].hitPoints = 0;
                         this.sprites[n].animFrame = 3;
                     }
                 }
                 else {
-                    this.sprites[n].fireRate = 0;
+                    this.sprites[n].hitPoints = 0;
                     this.sprites[n].animFrame = 3;
                 }
             }
@@ -759,11 +759,11 @@ public final class SpriteGroup {
 
     /**
      * Skipped while the player is entering or in state 5 or 6, and a touch puts the player in
-     * state 5. Kinds 6 and 7 only flash and lose no fireRate; other kinds explode.
+     * state 5. Kinds 6 and 7 only flash and lose no hitPoints; other kinds explode.
      */
     public final void checkPlayerCollision() {
         for (byte n = 0; n < this.sprites.length; ++n) {
-            if (this.sprites[n].animFrame != 0 && Player.state != 6 && Player.state != 5 && !PlaneGameCanvas.entering && PlaneGameCanvas.rectsOverlap(this.sprites[n].originX, this.sprites[n].originY, this.sprites[n].score, this.sprites[n].ticks, Player.x, Player.y, Player.width, Player.height)) {
+            if (this.sprites[n].animFrame != 0 && Player.state != 6 && Player.state != 5 && !PlaneGameCanvas.entering && PlaneGameCanvas.rectsOverlap(this.sprites[n].originX, this.sprites[n].originY, this.sprites[n].width, this.sprites[n].height, Player.x, Player.y, Player.width, Player.height)) {
                 Player.state = 5;
                 if (this.sprites[n].kind == 6 || this.sprites[n].kind == 7) {
                     this.sprites[n].animFrame = 2;
@@ -788,19 +788,19 @@ public final class SpriteGroup {
 
     /**
      * The bonus belongs to the last sprite. Variant 0 means no bonus; variant v draws uiRects[v -
-     * 1] and falls SpawnGroup.difficulty px per call.
+     * 1] and falls SpawnGroup.bonusFallSpeed px per call.
      */
     public final void drawBonus(final Graphics g) {
-        if (this.sprites[this.sprites.length - 1].variant != 0 && this.sprites[this.sprites.length - 1].active) {
-            PlaneGameCanvas.drawClipped(g, Player.playerImage, this.sprites[this.sprites.length - 1].cooldown, this.sprites[this.sprites.length - 1].count, PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][0], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][1], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][2], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][3]);
-            this.sprites[this.sprites.length - 1].count += SpawnGroup.difficulty;
+        if (this.sprites[this.sprites.length - 1].variant != 0 && this.sprites[this.sprites.length - 1].bonusActive) {
+            PlaneGameCanvas.drawClipped(g, Player.playerImage, this.sprites[this.sprites.length - 1].bonusX, this.sprites[this.sprites.length - 1].bonusY, PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][0], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][1], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][2], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][3]);
+            this.sprites[this.sprites.length - 1].bonusY += SpawnGroup.bonusFallSpeed;
         }
     }
 
     public final void collectBonus(final Graphics g) {
-        if (this.sprites[this.sprites.length - 1].variant != 0 && this.sprites[this.sprites.length - 1].active && PlaneGameCanvas.rectsOverlap(this.sprites[this.sprites.length - 1].cooldown, this.sprites[this.sprites.length - 1].count, PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][2], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][3], Player.x, Player.y, Player.width, Player.height)) {
-            // Clearing active makes the pickup count once.
-            this.sprites[this.sprites.length - 1].active = false;
+        if (this.sprites[this.sprites.length - 1].variant != 0 && this.sprites[this.sprites.length - 1].bonusActive && PlaneGameCanvas.rectsOverlap(this.sprites[this.sprites.length - 1].bonusX, this.sprites[this.sprites.length - 1].bonusY, PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][2], PlaneGameCanvas.uiRects[this.sprites[this.sprites.length - 1].variant - 1][3], Player.x, Player.y, Player.width, Player.height)) {
+            // Clearing bonusActive makes the pickup count once.
+            this.sprites[this.sprites.length - 1].bonusActive = false;
             this.effectActive = true;
             // Variants 1 and 2 raise spawnSchedule[variant] up to 5 and 4, and at the cap give
             // 1000 points instead. Variant 3 raises spawnSchedule[0] up to 5 and always adds a

@@ -243,7 +243,7 @@ public class JobsTest {
 			newGame();
 			// row 0's first sprite falls into the ship's fire; two hit points make it flash first
 			SpawnGroup target = canvas().stageObjects[0].sprites[0];
-			target.fireRate = 2;
+			target.hitPoints = 2;
 			boolean flashed = false;
 			boolean exploded = false;
 			for (int i = 0; i < 120 && PlaneGameCanvas.score == 0; i++) {
@@ -272,10 +272,10 @@ public class JobsTest {
 			boolean dropped = false;
 			for (int i = 0; i < 60 && PlaneGameCanvas.spawnSchedule[2] == 0; i++) {
 				Emulator.frames(1);
-				dropped |= last.active;
+				dropped |= last.bonusActive;
 			}
 			assertTrue(dropped);
-			assertFalse(last.active);
+			assertFalse(last.bonusActive);
 			assertEquals(1, PlaneGameCanvas.spawnSchedule[2]);
 		});
 	}

@@ -117,9 +117,9 @@ public class RulesTest {
 		SpawnGroup sprite = group.sprites[0];
 		sprite.originX = 50;
 		sprite.originY = 50;
-		sprite.score = 31;
-		sprite.ticks = 23;
-		sprite.fireRate = hitPoints;
+		sprite.width = 31;
+		sprite.height = 23;
+		sprite.hitPoints = hitPoints;
 		return group;
 	}
 
@@ -148,7 +148,7 @@ public class RulesTest {
 				SpriteGroup group = target(0, c[0]);
 				int[] slot = bullet(55, 55, c[1], c[2]);
 				group.assignTargets();
-				assertEquals(c[3], group.sprites[0].fireRate);
+				assertEquals(c[3], group.sprites[0].hitPoints);
 				assertEquals(c[4], group.sprites[0].animFrame);
 				assertEquals(0, slot[2]);
 				assertEquals(999, slot[0]);
@@ -159,26 +159,26 @@ public class RulesTest {
 			Emulator.canvas.enemyTable[29][3] = 1;
 			Emulator.canvas.enemyTable[29][4] = 0;
 			mixed.assignTargets();
-			assertEquals(1, mixed.sprites[0].fireRate);
+			assertEquals(1, mixed.sprites[0].hitPoints);
 			// off screen nothing is hit
 			SpriteGroup away = target(0, 5);
 			away.sprites[0].originX = -5;
 			int[] slot = bullet(-3, 55, 1, 0);
 			away.assignTargets();
-			assertEquals(5, away.sprites[0].fireRate);
+			assertEquals(5, away.sprites[0].hitPoints);
 			assertEquals(1, slot[2]);
 			// kind 6 is three boxes 111 px wide, and takes 2 once the weapon passes level 3
 			SpriteGroup carrier = target(6, 10);
 			bullet(50 + 81 + 5, 55, 1, 0);
 			carrier.assignTargets();
-			assertEquals(9, carrier.sprites[0].fireRate);
+			assertEquals(9, carrier.sprites[0].hitPoints);
 			PlaneGameCanvas.spawnSchedule[PlaneGameCanvas.spawnType] = 4;
 			bullet(50 + 81 + 5, 55, 1, 0);
 			carrier.assignTargets();
-			assertEquals(7, carrier.sprites[0].fireRate);
+			assertEquals(7, carrier.sprites[0].hitPoints);
 			slot = bullet(50 + 111 + 5, 55, 1, 0);
 			carrier.assignTargets();
-			assertEquals(7, carrier.sprites[0].fireRate);
+			assertEquals(7, carrier.sprites[0].hitPoints);
 			assertEquals(1, slot[2]);
 		});
 	}
@@ -190,17 +190,17 @@ public class RulesTest {
 			for (int[] c : cases) {
 				SpriteGroup group = target(0, c[0]);
 				group.drainEnergy();
-				assertEquals(c[1], group.sprites[0].fireRate);
+				assertEquals(c[1], group.sprites[0].hitPoints);
 				assertEquals(c[2], group.sprites[0].animFrame);
 			}
 			SpriteGroup away = target(0, 8);
 			away.sprites[0].originY = 0;
 			away.drainEnergy();
-			assertEquals(8, away.sprites[0].fireRate);
+			assertEquals(8, away.sprites[0].hitPoints);
 			SpriteGroup gone = target(0, 8);
 			gone.sprites[0].animFrame = 0;
 			gone.drainEnergy();
-			assertEquals(8, gone.sprites[0].fireRate);
+			assertEquals(8, gone.sprites[0].hitPoints);
 		});
 	}
 
@@ -209,9 +209,9 @@ public class RulesTest {
 		SpriteGroup group = target(0, 1);
 		SpawnGroup last = group.sprites[0];
 		last.variant = variant;
-		last.active = true;
-		last.cooldown = Player.x;
-		last.count = Player.y;
+		last.bonusActive = true;
+		last.bonusX = Player.x;
+		last.bonusY = Player.y;
 		group.collectBonus(Emulator.screen.getGraphics());
 		return last;
 	}
@@ -242,15 +242,15 @@ public class RulesTest {
 			int score = PlaneGameCanvas.score;
 			SpawnGroup bonus = collect(6);
 			assertEquals(score + 1000, PlaneGameCanvas.score);
-			assertFalse(bonus.active);
+			assertFalse(bonus.bonusActive);
 			// a bonus away from the ship stays
 			SpriteGroup group = target(0, 1);
 			group.sprites[0].variant = 6;
-			group.sprites[0].active = true;
-			group.sprites[0].cooldown = Player.x + 40;
-			group.sprites[0].count = Player.y;
+			group.sprites[0].bonusActive = true;
+			group.sprites[0].bonusX = Player.x + 40;
+			group.sprites[0].bonusY = Player.y;
 			group.collectBonus(Emulator.screen.getGraphics());
-			assertTrue(group.sprites[0].active);
+			assertTrue(group.sprites[0].bonusActive);
 			assertEquals(score + 1000, PlaneGameCanvas.score);
 		});
 	}
@@ -431,15 +431,15 @@ public class RulesTest {
 	}
 
 	@Test
-	public void drawWaveMovesTheGroupByItsLanePattern() throws Exception {
+	public void drawWaveMovesTheGroupByItsMovePattern() throws Exception {
 		Emulator.on(() -> {
 			Graphics g = Emulator.screen.getGraphics();
-			// { lane, x, velocity x, velocity y } for a kind 0 sprite entering from the left
+			// { pattern, x, velocity x, velocity y } for a kind 0 sprite entering from the left
 			int[][] cases = { { 0, 20, 6, 0 }, { 2, 5, 6, 0 }, { 2, 20, 6, 6 }, { 4, -20, 6, 0 }, { 4, 0, 6, -6 } };
 			for (int[] c : cases) {
 				SpriteGroup group = target(0, 1);
 				SpawnGroup sprite = group.sprites[0];
-				sprite.lane = c[0];
+				sprite.movePattern = c[0];
 				sprite.originX = c[1];
 				group.drawWave(g, 0, 0);
 				assertEquals(c[1] + c[2], sprite.originX);
@@ -454,7 +454,7 @@ public class RulesTest {
 			};
 			for (SpawnGroup sprite : pair.sprites) {
 				sprite.paused = true;
-				sprite.frameWidth = 2;
+				sprite.patternTicks = 2;
 				sprite.originX = 11;
 				sprite.originY = 1;
 			}
