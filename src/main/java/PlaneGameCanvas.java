@@ -79,7 +79,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	public static boolean fireEnabled = true; // 子弹发射开关
 
 	// 智能导弹剩余数目
-	public static int lives = 3;
+	public static int bombs = 3;
 	public static int score = 0;
 
 	// 字体
@@ -105,7 +105,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 * A byte, like Player.credits, and written as one byte in the save record.
 	 */
 	public static byte savedCredits;
-	public static int savedLives;
+	public static int savedBombs;
 	public static int savedSpawnType;
 	public static int[] savedSpawnSchedule;
 
@@ -158,9 +158,9 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	// 飞机进入屏幕的闪烁标志
 	public static boolean entering = false;
 	// 飞机爆炸效果图片序号
-	public int bulletPhase;
+	public int deathFrame;
 	// 飞机尾焰图片序号
-	public int animFrame;
+	public int flameFrame;
 
 	/**
 	 * Slots 0-9 fire from the left emitter (A), 10-19 from the middle (B), 20-29 from the right
@@ -187,7 +187,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	public int overlayTimer = 0;
 
 	/**
-	 * Set by key 0 when lives > 0 and cleared only when the overlay ends, so startOverlay runs
+	 * Set by key 0 when bombs > 0 and cleared only when the overlay ends, so startOverlay runs
 	 * every frame in between.
 	 */
 	public boolean bombRequested = false;
@@ -213,11 +213,11 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static int lastKey;
 	/**
-	 * The screen to return to from pause, settings and text screens while canResume is false.
+	 * The screen to return to from pause, settings and text screens while inMenus is false.
 	 */
 	public static byte previousState = 0;
 	// 自动射击开关
-	public boolean soundEnabled = true;
+	public boolean autoFire = true;
 	/**
 	 * Index 0, 1, 2 selects bullet type 1, 2, 0, and moves the HUD frame 12 pixels per step.
 	 */
@@ -227,9 +227,9 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 * True while in the menus (drawMainMenu sets it) and false once gameplay is drawn. The back
 	 * key uses it to choose between the main menu and previousState.
 	 */
-	public static boolean canResume = true;
+	public static boolean inMenus = true;
 	// 音乐开关
-	public boolean sfxEnabled = true;
+	public boolean musicEnabled = true;
 	/**
 	 * One-shot guard for the game over, next-stage and all-clear tracks, whose draw methods run
 	 * every frame.
@@ -255,14 +255,14 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static int scrollPosition; // 卷动位置
 
-	public int soundOptionIndex; // 音乐选项索引
+	public int musicOption; // 音乐选项索引
 	// 设置界面当前行：0-声音，1-子弹
-	public int optionColumn = 1;
+	public int settingsRow = 1;
 	/**
-	 * optionColumn picks the settings row (0 music, 1 auto fire). optionRow is the auto fire
-	 * choice and soundOptionIndex the music choice; 0 means on.
+	 * settingsRow picks the settings row (0 music, 1 auto fire). autoFireOption is the auto fire
+	 * choice and musicOption the music choice; 0 means on.
 	 */
-	public int optionRow;
+	public int autoFireOption;
 	/**
 	 * Cleared on the first main menu frame; hideNotify does nothing before that.
 	 */
@@ -412,7 +412,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					drawScrollingText(g, aboutText, false);
 					break;
 				case 8:
-					drawSoundOptions(g);
+					drawSettings(g);
 					break;
 				case 9:
 					drawGameOver(g);
@@ -472,7 +472,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		stageDrawn = true;
 		// False tells the pause, settings and text screens that back should return to
 		// previousState rather than the main menu.
-		canResume = false;
+		inMenus = false;
 		// 绘制滚动背景
 		drawScrollingBackground(g);
 		// 根据状态移动玩家
@@ -509,7 +509,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				// 飞机向上飞出屏幕
 				Player.state = 6;
 				stopStageMusic();
-				if (sfxEnabled) {
+				if (musicEnabled) {
 					try {
 						SoundBank.players[6].start();
 					} catch (Exception ex) {
@@ -592,7 +592,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		} catch (Exception ex) {
 		}
 
-		if (sfxEnabled) {
+		if (musicEnabled) {
 			try {
 				switch (stageIndex) {
 				case 0:
@@ -682,7 +682,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 * @param g 绘图上下文
 	 */
 	private void drawPlayer(Graphics g) {
-		// deathFrames lists spriteRects rows for the six explosion frames, and bulletPhase steps
+		// deathFrames lists spriteRects rows for the six explosion frames, and deathFrame steps
 		// through them one per frame. States are 0 idle, 1 to 4 up, down, left, right, 5 dying,
 		// and 6 flying out after the stage. While entering, the ship shows only on even blinkTimer
 		// frames, and the blink ends once blinkTimer passes 20.
@@ -700,7 +700,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 							Player.height);
 
 					// 绘制尾焰1
-					if (animFrame % 2 == 0)
+					if (flameFrame % 2 == 0)
 						drawClipped(g, Player.playerImage, Player.x
 								+ spriteRects[2][2] / 2 - 2, Player.y
 								+ spriteRects[2][3], spriteRects[30][0],
@@ -713,7 +713,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 								+ spriteRects[2][3], spriteRects[31][0],
 								spriteRects[31][1], spriteRects[31][2],
 								spriteRects[31][3]);
-					animFrame++;
+					flameFrame++;
 				}
 
 				Player.blinkTimer++;
@@ -724,13 +724,13 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				}
 			} else {
 				// The flame sits under the body at x + 34 / 2 - 2 = x + 15 and y + 27, from
-				// spriteRects[2] = {68, 0, 34, 27}. animFrame parity alternates rows 30 and 31.
+				// spriteRects[2] = {68, 0, 34, 27}. flameFrame parity alternates rows 30 and 31.
 				drawClipped(g, Player.playerImage, Player.x, Player.y,
 						spriteRects[2][0], spriteRects[2][1], Player.width,
 						Player.height);
 
 				// 绘制尾焰1
-				if (animFrame % 2 == 0)
+				if (flameFrame % 2 == 0)
 					drawClipped(g, Player.playerImage, Player.x
 							+ spriteRects[2][2] / 2 - 2, Player.y
 							+ spriteRects[2][3], spriteRects[30][0],
@@ -743,7 +743,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 							+ spriteRects[2][3], spriteRects[31][0],
 							spriteRects[31][1], spriteRects[31][2],
 							spriteRects[31][3]);
-				animFrame++;
+				flameFrame++;
 			}
 			break;
 
@@ -757,7 +757,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 							spriteRects[28][2], Player.height);
 
 					// 绘制尾焰1
-					if (animFrame % 2 == 0)
+					if (flameFrame % 2 == 0)
 						drawClipped(g, Player.playerImage, Player.x
 								+ spriteRects[2][2] / 2 - 2, Player.y
 								+ spriteRects[2][3], spriteRects[30][0],
@@ -770,7 +770,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 								+ spriteRects[2][3], spriteRects[31][0],
 								spriteRects[31][1], spriteRects[31][2],
 								spriteRects[31][3]);
-					animFrame++;
+					flameFrame++;
 				}
 
 				Player.blinkTimer++;
@@ -785,7 +785,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 						spriteRects[28][2], Player.height);
 
 				// 绘制尾焰1
-				if (animFrame % 2 == 0)
+				if (flameFrame % 2 == 0)
 					drawClipped(g, Player.playerImage, Player.x
 							+ spriteRects[2][2] / 2 - 2, Player.y
 							+ spriteRects[2][3], spriteRects[30][0],
@@ -798,7 +798,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 							+ spriteRects[2][3], spriteRects[31][0],
 							spriteRects[31][1], spriteRects[31][2],
 							spriteRects[31][3]);
-				animFrame++;
+				flameFrame++;
 			}
 			break;
 
@@ -812,7 +812,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 							spriteRects[29][2], Player.height);
 
 					// 绘制尾焰1
-					if (animFrame % 2 == 0)
+					if (flameFrame % 2 == 0)
 						drawClipped(g, Player.playerImage, Player.x
 								+ spriteRects[2][2] / 2 - 2, Player.y
 								+ spriteRects[2][3], spriteRects[30][0],
@@ -825,7 +825,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 								+ spriteRects[2][3], spriteRects[31][0],
 								spriteRects[31][1], spriteRects[31][2],
 								spriteRects[31][3]);
-					animFrame++;
+					flameFrame++;
 				}
 
 				Player.blinkTimer++;
@@ -840,7 +840,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 						spriteRects[29][2], Player.height);
 
 				// 绘制尾焰1
-				if (animFrame % 2 == 0)
+				if (flameFrame % 2 == 0)
 					drawClipped(g, Player.playerImage, Player.x
 							+ spriteRects[2][2] / 2 - 2, Player.y
 							+ spriteRects[2][3], spriteRects[30][0],
@@ -853,7 +853,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 							+ spriteRects[2][3], spriteRects[31][0],
 							spriteRects[31][1], spriteRects[31][2],
 							spriteRects[31][3]);
-				animFrame++;
+				flameFrame++;
 			}
 			break;
 
@@ -867,10 +867,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					Player.playerImage,
 					Player.x,
 					Player.y,
-					spriteRects[deathFrames[bulletPhase]][0],
-					spriteRects[deathFrames[bulletPhase]][1],
-					spriteRects[deathFrames[bulletPhase]][2],
-					spriteRects[deathFrames[bulletPhase]][3]
+					spriteRects[deathFrames[deathFrame]][0],
+					spriteRects[deathFrames[deathFrame]][1],
+					spriteRects[deathFrames[deathFrame]][2],
+					spriteRects[deathFrames[deathFrame]][3]
 
 			);
 
@@ -884,7 +884,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			// 死亡动画结束后重生
-			if (bulletPhase == deathFrames.length - 1) {
+			if (deathFrame == deathFrames.length - 1) {
 				// 重置玩家位置到屏幕底部中央
 				Player.x = screenWidth / 2 - spriteRects[2][2] / 2;
 				// Respawn at the bottom centre: x = 176 / 2 - 34 / 2 = 71, y = 208 - 27 = 181.
@@ -894,7 +894,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				// 开始进入动画
 				entering = true;
 				// 重置智能导弹数
-				lives = 3;
+				bombs = 3;
 
 				// Each respawn spends one credit. With none left the game ends, and the stage map
 				// is reloaded for the game over state.
@@ -918,10 +918,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			}
 
 			// 动画帧循环
-			bulletPhase = ((bulletPhase < deathFrames.length - 1) ? bulletPhase + 1
+			deathFrame = ((deathFrame < deathFrames.length - 1) ? deathFrame + 1
 					: 0);
 
-			// bulletPhase wraps to 0 after the last frame, so the next death starts its animation
+			// deathFrame wraps to 0 after the last frame, so the next death starts its animation
 			// from the beginning.
 			break;
 		// Fly-out: the ship rises by Player.speed each frame with no clamp. Bullets are hidden
@@ -945,7 +945,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			);
 
 			// 绘制尾焰1
-			if (animFrame % 2 == 0)
+			if (flameFrame % 2 == 0)
 				drawClipped(g, Player.playerImage, Player.x
 						+ spriteRects[2][2] / 2 - 2, Player.y
 						+ spriteRects[2][3], spriteRects[30][0],
@@ -958,7 +958,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 						+ spriteRects[2][3], spriteRects[31][0],
 						spriteRects[31][1], spriteRects[31][2],
 						spriteRects[31][3]);
-			animFrame++;
+			flameFrame++;
 			break;
 
 		default:
@@ -1897,7 +1897,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	private void startOverlay(Graphics g) {
 		if (!overlayActive) {
 			// 每次发射智能导弹数量减一
-			lives--;
+			bombs--;
 
 			// 左一
 			overlayRects[0][0] = Player.x - spriteRects[8][2] - 2;
@@ -2016,7 +2016,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		if (soundStartPending)
 			stopStageMusic();
 		// 游戏失败音乐
-		if (sfxEnabled && soundStartPending) {
+		if (musicEnabled && soundStartPending) {
 			try {
 				SoundBank.players[4].setLoopCount(1);
 				SoundBank.players[4].start();
@@ -2055,7 +2055,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		// Reloads for the next stage, then shows its title. The music start is guarded by
 		// soundStartPending, which stopStageMusic has just set again.
 		stopStageMusic();
-		if (sfxEnabled && soundStartPending) {
+		if (musicEnabled && soundStartPending) {
 			try {
 				SoundBank.players[6].setLoopCount(1);
 				SoundBank.players[6].start();
@@ -2086,7 +2086,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	private void drawStageClear(Graphics g) {
 
 		// 通关音乐
-		if (sfxEnabled && soundStartPending) {
+		if (musicEnabled && soundStartPending) {
 			try {
 				SoundBank.players[6].setLoopCount(1);
 				SoundBank.players[6].start();
@@ -2349,10 +2349,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					mapImages[0] = null;
 					reloadIfNeeded();
 
-					lives = 3;
+					bombs = 3;
 					score = 0;
 					Player.credits = 6;
-					lives = 3;
+					bombs = 3;
 					spawnType = 1;
 					weaponIndex = 0;
 					for (int i = 0; i < spawnSchedule.length; i++) {
@@ -2411,7 +2411,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				case -5:
 				case Canvas.KEY_NUM5:
 					// 非自动射击时按下开火
-					if (!soundEnabled) {
+					if (!autoFire) {
 						fireEnabled = true;
 					}
 					break;
@@ -2420,9 +2420,9 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					screenState = 11;
 					break;
 				case Canvas.KEY_NUM0:
-					// lives is the smart missile count. A press while one is flying only keeps
+					// bombs is the smart missile count. A press while one is flying only keeps
 					// bombRequested set.
-					if (lives > 0) {
+					if (bombs > 0) {
 						bombRequested = true;
 					}
 					break;
@@ -2468,7 +2468,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				switch (pauseSelection) {
 				case 0: // 继续游戏
 					System.out.println("=ffff");
-					if (!canResume) {
+					if (!inMenus) {
 						screenState = 2;
 					} else {
 						screenState = previousState;
@@ -2515,7 +2515,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				Player.credits = 6;
 				reloadPending = true;
 				mapImages[0] = null;
-				lives = 3;
+				bombs = 3;
 				reloadIfNeeded();
 				break;
 
@@ -2556,7 +2556,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				Player.state = 0;
 				score = 0;
 				Player.credits = 6;
-				lives = 3;
+				bombs = 3;
 				stageIndex = 0;
 
 				try {
@@ -2575,14 +2575,14 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 	// 保存游戏到本地
 	public static void saveGame() {
-		// Record layout, in this order: int lives, three ints of spawnSchedule, int spawnType,
+		// Record layout, in this order: int bombs, three ints of spawnSchedule, int spawnType,
 		// byte stageIndex, byte credits, int score. That is 4 + 12 + 4 + 1 + 1 + 4 = 26 bytes.
 		// loadGame reads the same order, so changing one means changing both. The store holds one
 		// record: the first save adds it, and later saves overwrite id 1, the id RMS gives the
 		// first record in a new store.
 		RecordStore record_store = null;
 
-		savedLives = lives;
+		savedBombs = bombs;
 		for (int i = 0; i < spawnSchedule.length; i++) {
 			savedSpawnSchedule[i] = spawnSchedule[i];
 		}
@@ -2598,7 +2598,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			dos.writeInt(savedLives);
+			dos.writeInt(savedBombs);
 			for (int i = 0; i < spawnSchedule.length; i++) {
 				dos.writeInt(savedSpawnSchedule[i]);
 			}
@@ -2651,7 +2651,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				dataInputStream = new DataInputStream(frameInputStream);
 
 				// 读取顺序必须与写入顺序一致
-				lives = dataInputStream.readInt();
+				bombs = dataInputStream.readInt();
 
 				for (int i = 0; i < spawnSchedule.length; i++) {
 					spawnSchedule[i] = dataInputStream.readInt();
@@ -2723,7 +2723,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		String[] menuItems = { "开始游戏", "继续游戏", "系统设置", "游戏帮助", "关于",
 				"退出游戏" };
 
-		canResume = true;
+		inMenus = true;
 
 		// 绘制背景
 		g.setColor(0x0);
@@ -2742,7 +2742,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 		drawConfirmHint(g);
 
-		if (sfxEnabled) {
+		if (musicEnabled) {
 			try {
 				SoundBank.players[5].setLoopCount(1);
 				SoundBank.players[5].start();
@@ -2837,7 +2837,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			}
 			reloadPending = true;
 		} else if (lastKey == -7) {
-			screenState = canResume ? (byte) 1 : previousState;
+			screenState = inMenus ? (byte) 1 : previousState;
 		}
 		lastKey = 0x63;
 	}
@@ -2866,7 +2866,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		drawBackHint(g);
 
 		if (lastKey == -7) {
-			screenState = canResume ? (byte) 4 : previousState;
+			screenState = inMenus ? (byte) 4 : previousState;
 
 			introTextPending = true;
 
@@ -2950,7 +2950,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		} else if (lastKey == -7) {
 			textPending = true;
 			scrollPosition = 0;
-			screenState = canResume ? (byte) 1 : previousState;
+			screenState = inMenus ? (byte) 1 : previousState;
 			for (int i = 0; i < textLineCount; i++) {
 				textLines[i] = null;
 			}
@@ -2963,12 +2963,12 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * The music choice sets sfxEnabled; the auto fire choice sets soundEnabled and fireEnabled.
+	 * The music choice sets musicEnabled; the auto fire choice sets autoFire and fireEnabled.
 	 * Both are re-applied every frame from the indices. Left and right change the choice on the
 	 * active row, and up and down switch rows. drawBackHint runs before translate(0, -15), so the
 	 * hint keeps its place.
 	 */
-	private void drawSoundOptions(Graphics g) {
+	private void drawSettings(Graphics g) {
 		String soundControl = "声音控制";
 		String effectControl = "子弹控制";
 
@@ -2997,73 +2997,73 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 		// 高亮选项
 		g.setColor(0xe100);
-		if (optionColumn == 0) {
-			g.drawString(options[soundOptionIndex], 36 + soundOptionIndex * 87,
+		if (settingsRow == 0) {
+			g.drawString(options[musicOption], 36 + musicOption * 87,
 					72, 0);
 		} else {
-			g.drawString(options[optionRow], 36 + optionRow * 87, 126, 0);
+			g.drawString(options[autoFireOption], 36 + autoFireOption * 87, 126, 0);
 		}
 
 		// 音乐开关
-		switch (soundOptionIndex) {
+		switch (musicOption) {
 		case 0:
-			sfxEnabled = true;
+			musicEnabled = true;
 			break;
 		case 1:
-			sfxEnabled = false;
+			musicEnabled = false;
 			break;
 		}
 		// 自动射击开关
-		switch (optionRow) {
-		// Auto fire on: soundEnabled true makes key 5 ignored, and fire stays on.
+		switch (autoFireOption) {
+		// Auto fire on: autoFire true makes key 5 ignored, and fire stays on.
 		case 0:
-			soundEnabled = true;
+			autoFire = true;
 			fireEnabled = true;
 			break;
 		case 1:
-			soundEnabled = false;
+			autoFire = false;
 			fireEnabled = false;
 			break;
 		}
 
 		if (lastKey == -3 || lastKey == Canvas.KEY_NUM4) {
-			if (optionColumn == 0) {
-				if (soundOptionIndex > 0) {
-					soundOptionIndex--;
+			if (settingsRow == 0) {
+				if (musicOption > 0) {
+					musicOption--;
 				} else {
-					soundOptionIndex = options.length - 1;
+					musicOption = options.length - 1;
 				}
 			} else {
-				if (optionRow == 0) {
-					optionRow = 1;
+				if (autoFireOption == 0) {
+					autoFireOption = 1;
 				} else {
-					optionRow = 0;
+					autoFireOption = 0;
 				}
 			}
 		} else if (lastKey == -4 || lastKey == Canvas.KEY_NUM6) {
-			if (optionColumn == 0) {
-				if (soundOptionIndex < options.length - 1) {
-					soundOptionIndex++;
+			if (settingsRow == 0) {
+				if (musicOption < options.length - 1) {
+					musicOption++;
 				} else {
-					soundOptionIndex = 0;
+					musicOption = 0;
 				}
 			} else {
-				if (optionRow == 0) {
-					optionRow = 1;
+				if (autoFireOption == 0) {
+					autoFireOption = 1;
 				} else {
-					optionRow = 0;
+					autoFireOption = 0;
 				}
 			}
 		} else if (lastKey == -1 || lastKey == Canvas.KEY_NUM2) {
-			optionColumn = (optionColumn == 0) ? 1 : 0;
+			settingsRow = (settingsRow == 0) ? 1 : 0;
 		} else if (lastKey == -2 || lastKey == Canvas.KEY_NUM8) {
-			optionColumn = (optionColumn == 0) ? 1 : 0;
+			settingsRow = (settingsRow == 0) ? 1 : 0;
 		} else if (lastKey == -7) {
 			// Leaving with music off stops the menu track when in the menus, or the stage track
 			// when in a game.
-			if (canResume) {
+			if (inMenus) {
 				screenState = 1;
-				if (!sfxEnabled) {
+				if (!musicEnabled) {
 					try {
 						SoundBank.players[5].stop();
 					} catch (Exception ex) {
@@ -3071,7 +3071,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				}
 			} else {
 				screenState = previousState;
-				if (!sfxEnabled) {
+				if (!musicEnabled) {
 					stopStageMusic();
 				}
 			}
@@ -3108,7 +3108,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		drawClipped(g, Player.playerImage, screenWidth - charWidth * 3
 				- uiRects[7][2] - 3 + 5, screenHeight - uiRects[7][3] - 2,
 				uiRects[7][0], uiRects[7][1], uiRects[7][2], uiRects[7][3]);
-		drawNumber(g, lives, screenWidth - charWidth * 3 + 5, screenHeight
+		drawNumber(g, bombs, screenWidth - charWidth * 3 + 5, screenHeight
 				- lineHeight - 3 + 3);
 
 		// 右上：武器选择框
@@ -3147,7 +3147,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				case -5:
 				case Canvas.KEY_NUM5:
 					// 非自动射击时松开停火
-					if (!soundEnabled) {
+					if (!autoFire) {
 						fireEnabled = false;
 					}
 					break;
@@ -3266,14 +3266,14 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 	public final void hideNotify() {
 		// Acts only when Debug.enabled and after the first menu frame. It remembers the screen,
-		// opens the pause menu, and stops the menu or stage track depending on canResume.
+		// opens the pause menu, and stops the menu or stage track depending on inMenus.
 		if (Debug.enabled && (!firstPaint)) {
 
 			previousState = screenState;
 			// 进入暂停菜单
 			screenState = 11;
 
-			if (canResume) {
+			if (inMenus) {
 				try {
 					SoundBank.players[5].stop();
 				} catch (Exception ex) {

@@ -804,7 +804,7 @@ public final class SpriteGroup {
             this.effectActive = true;
             // Variants 1 and 2 raise spawnSchedule[variant] up to 5 and 4, and at the cap give
             // 1000 points instead. Variant 3 raises spawnSchedule[0] up to 5 and always adds a
-            // life.
+            // bomb.
             switch (this.sprites[this.sprites.length - 1].variant) {
                 case 1: {
                     if (PlaneGameCanvas.spawnSchedule[this.sprites[this.sprites.length - 1].variant] < 5) {
@@ -831,15 +831,15 @@ public final class SpriteGroup {
                         final int[] spawnDifficulty3 = PlaneGameCanvas.spawnSchedule;
                         final int n = 0;
                         ++spawnDifficulty3[n];
-                        ++PlaneGameCanvas.lives;
+                        ++PlaneGameCanvas.bombs;
                         break;
                     }
                     PlaneGameCanvas.score += 1000;
-                    ++PlaneGameCanvas.lives;
+                    ++PlaneGameCanvas.bombs;
                     break;
                 }
                 case 4: {
-                    ++PlaneGameCanvas.lives;
+                    ++PlaneGameCanvas.bombs;
                     break;
                 }
                 case 5: {

@@ -290,17 +290,17 @@ public class JobsTest {
 			SpawnGroup[] row = canvas().stageObjects[0].sprites;
 			assertTrue(row[2].originY > 0); // on screen
 			assertTrue(row[1].originY < 0); // not yet
-			int bombs = PlaneGameCanvas.lives;
+			int bombs = PlaneGameCanvas.bombs;
 			canvas().keyPressed(Canvas.KEY_NUM0);
 			Emulator.fastFrames(2);
-			assertEquals(bombs - 1, PlaneGameCanvas.lives);
+			assertEquals(bombs - 1, PlaneGameCanvas.bombs);
 			assertEquals(3, row[2].animFrame);
 			assertEquals(1, row[1].animFrame);
 			for (int i = 0; i < 20 && canvas().overlayActive; i++) {
 				Emulator.fastFrames(1);
 			}
 			assertFalse(canvas().overlayActive);
-			assertEquals(bombs - 1, PlaneGameCanvas.lives);
+			assertEquals(bombs - 1, PlaneGameCanvas.bombs);
 		});
 	}
 
@@ -456,7 +456,7 @@ public class JobsTest {
 			newGame();
 			PlaneGameCanvas.stageIndex = 2;
 			PlaneGameCanvas.score = 1234;
-			PlaneGameCanvas.lives = 2;
+			PlaneGameCanvas.bombs = 2;
 			Player.credits = 4;
 			Emulator.press(Canvas.KEY_STAR); // another weapon
 			int type = PlaneGameCanvas.spawnType;
@@ -483,7 +483,7 @@ public class JobsTest {
 			assertEquals(2, PlaneGameCanvas.stageIndex);
 			assertEquals(123, SpawnGroup.levelTable[0][3]); // stage 3's table
 			assertEquals(1234, PlaneGameCanvas.score);
-			assertEquals(2, PlaneGameCanvas.lives);
+			assertEquals(2, PlaneGameCanvas.bombs);
 			assertEquals(4, Player.credits);
 			assertEquals(type, PlaneGameCanvas.spawnType);
 			assertEquals(3, PlaneGameCanvas.spawnSchedule[type]);
@@ -495,16 +495,16 @@ public class JobsTest {
 		toMenu();
 		choose(2);
 		assertEquals(8, PlaneGameCanvas.screenState);
-		if ((canvas().soundOptionIndex == 0) != music) {
-			if (canvas().optionColumn != 0) {
+		if ((canvas().musicOption == 0) != music) {
+			if (canvas().settingsRow != 0) {
 				Emulator.press(-1);
 				Emulator.fastFrames(1);
 			}
 			Emulator.press(-4);
 			Emulator.fastFrames(1);
 		}
-		if ((canvas().optionRow == 0) != autoFire) {
-			if (canvas().optionColumn != 1) {
+		if ((canvas().autoFireOption == 0) != autoFire) {
+			if (canvas().settingsRow != 1) {
 				Emulator.press(-2);
 				Emulator.fastFrames(1);
 			}
@@ -529,7 +529,7 @@ public class JobsTest {
 	public void job15SettingsTurnMusicAndAutoFireOff() throws Exception {
 		Emulator.on(() -> {
 			settings(false, false);
-			assertFalse(canvas().sfxEnabled);
+			assertFalse(canvas().musicEnabled);
 			assertFalse(started(5));
 			Emulator.fastFrames(1);
 			assertFalse(started(5));
@@ -546,7 +546,7 @@ public class JobsTest {
 			Emulator.frames(3);
 			assertEquals(0, firedSlots());
 			settings(true, true);
-			assertTrue(canvas().sfxEnabled);
+			assertTrue(canvas().musicEnabled);
 			assertTrue(PlaneGameCanvas.fireEnabled);
 		});
 	}

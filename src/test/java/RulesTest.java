@@ -224,18 +224,18 @@ public class RulesTest {
 			int[][] caps = { { 1, 1, 5 }, { 2, 2, 4 }, { 3, 0, 5 } };
 			for (int[] c : caps) {
 				schedule[c[1]] = c[2] - 1;
-				int lives = PlaneGameCanvas.lives;
+				int bombs = PlaneGameCanvas.bombs;
 				collect(c[0]);
 				assertEquals(c[2], schedule[c[1]]);
 				int score = PlaneGameCanvas.score;
 				collect(c[0]);
 				assertEquals(c[2], schedule[c[1]]);
 				assertEquals(score + 1000, PlaneGameCanvas.score);
-				assertEquals(c[0] == 3 ? lives + 2 : lives, PlaneGameCanvas.lives);
+				assertEquals(c[0] == 3 ? bombs + 2 : bombs, PlaneGameCanvas.bombs);
 			}
-			int lives = PlaneGameCanvas.lives;
+			int bombs = PlaneGameCanvas.bombs;
 			collect(4);
-			assertEquals(lives + 1, PlaneGameCanvas.lives);
+			assertEquals(bombs + 1, PlaneGameCanvas.bombs);
 			int power = Player.powerLevel;
 			collect(5);
 			assertEquals(power + 1, Player.powerLevel);
@@ -258,7 +258,7 @@ public class RulesTest {
 	@Test
 	public void saveAndLoadShareOneRecordLayout() throws Exception {
 		Emulator.on(() -> {
-			PlaneGameCanvas.lives = 1;
+			PlaneGameCanvas.bombs = 1;
 			PlaneGameCanvas.spawnSchedule = new int[] { 2, 3, 4 };
 			PlaneGameCanvas.spawnType = 0;
 			PlaneGameCanvas.stageIndex = 3;
@@ -290,7 +290,7 @@ public class RulesTest {
 			store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
 			store.closeRecordStore();
 			call(PlaneGameCanvas.class, "loadGame", new Class<?>[0]);
-			assertEquals(2, PlaneGameCanvas.lives);
+			assertEquals(2, PlaneGameCanvas.bombs);
 			assertArrayEquals(new int[] { 1, 0, 5 }, PlaneGameCanvas.spawnSchedule);
 			assertEquals(2, PlaneGameCanvas.spawnType);
 			assertEquals(1, PlaneGameCanvas.stageIndex);
