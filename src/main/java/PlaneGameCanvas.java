@@ -64,9 +64,9 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public int fireDelay = 150; // 发射间隔（毫秒）
 	// 当前子弹类型
-	public static int spawnType;
+	public static int bulletType;
 	// 各类型子弹的等级
-	public static int[] spawnSchedule;
+	public static int[] bulletLevels;
 	/**
 	 * Gap in pixels between bullets drawn side by side. spacing / 2 = 2 also enters every launch
 	 * x.
@@ -74,7 +74,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	public static byte spacing = 4;
 
 	// 子弹总数
-	public static int maxEnemies = 30;
+	public static int maxBullets = 30;
 
 	public static boolean fireEnabled = true; // 子弹发射开关
 
@@ -106,8 +106,8 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static byte savedCredits;
 	public static int savedBombs;
-	public static int savedSpawnType;
-	public static int[] savedSpawnSchedule;
+	public static int savedBulletType;
+	public static int[] savedBulletLevels;
 
 	// 精灵矩形数据表（x, y, 宽, 高），用于绘制图片时截取合适的区域显示
 	public static int[][] spriteRects = {
@@ -314,17 +314,17 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		screenWidth = 176;
 		screenHeight = 208;
 		// Thirty bullet slots of five values each: x, y, fired flag, type, level.
-		enemyTable = new int[maxEnemies][5];
-		spawnType = 2;
-		spawnSchedule = new int[3];
+		enemyTable = new int[maxBullets][5];
+		bulletType = 2;
+		bulletLevels = new int[3];
 
-		for (int i = 0; i < spawnSchedule.length; i++) {
-			spawnSchedule[i] = 0;
+		for (int i = 0; i < bulletLevels.length; i++) {
+			bulletLevels[i] = 0;
 		}
 
 		for (int i = 0; i < enemyTable.length; i++) {
-			// Every slot starts as type 2 level 0, matching spawnType = 2 and the zeroed
-			// spawnSchedule.
+			// Every slot starts as type 2 level 0, matching bulletType = 2 and the zeroed
+			// bulletLevels.
 			enemyTable[i][3] = 2;
 			enemyTable[i][4] = 0;
 		}
@@ -340,8 +340,8 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		TileMap.load(dis, 16, 16, 176, 208, 0, "/map0.png");
 		// 加载数字图片
 		digitsImage = loadPngImage("0");
-		// Same length as spawnSchedule, because saveGame copies it element by element.
-		savedSpawnSchedule = new int[3];
+		// Same length as bulletLevels, because saveGame copies it element by element.
+		savedBulletLevels = new int[3];
 
 	}
 
@@ -480,7 +480,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		// 绘制玩家
 		drawPlayer(g);
 		// 更新并绘制子弹
-		updateEnemies(g);
+		updateBullets(g);
 		// 绘制HUD
 		drawHud(g);
 		// 绘制关卡对象
@@ -573,7 +573,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			Player.init();
 			SpawnGroup.loadLevel(stageIndex);
 			createStageObjects();
-			resetEnemies();
+			resetBullets();
 			loadMapData();
 			scrollOffset = 0;
 			scrollSpeed = 1;
@@ -664,9 +664,9 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Parks every slot off screen at (-999, -999) as unfired. Type and level are left for
-	 * updateEnemies to refill. The inner loop repeats the same three writes once per column.
+	 * updateBullets to refill. The inner loop repeats the same three writes once per column.
 	 */
-	private void resetEnemies() {
+	private void resetBullets() {
 		for (byte i = 0; i < enemyTable.length; i++) {
 			for (byte j = 0; j < enemyTable[i].length; j++) {
 				enemyTable[i][0] = -999;
@@ -875,12 +875,12 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			);
 
 			// 当前子弹类型的等级归零
-			spawnSchedule[spawnType] = 0;
+			bulletLevels[bulletType] = 0;
 
 			// 未发射的子弹同步为新等级
 			for (int i = 0; i < enemyTable.length; i++) {
 				if (enemyTable[i][2] == 0) {
-					enemyTable[i][4] = spawnSchedule[spawnType];
+					enemyTable[i][4] = bulletLevels[bulletType];
 				}
 			}
 			// 死亡动画结束后重生
@@ -1011,7 +1011,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 * 
 	 * @param g 绘图上下文
 	 */
-	private void updateEnemies(Graphics g) {
+	private void updateBullets(Graphics g) {
 
 		// Per frame and per slot: recycle bullets that left the screen, give unfired slots the
 		// current type and level, then try to fire. A launch needs fireEnabled, an unfired slot,
@@ -1033,8 +1033,8 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			}
 			// 未发射的子弹使用当前类型和等级
 			if (enemyTable[i][2] == 0) {
-				enemyTable[i][3] = spawnType;
-				enemyTable[i][4] = spawnSchedule[spawnType];
+				enemyTable[i][3] = bulletType;
+				enemyTable[i][4] = bulletLevels[bulletType];
 			}
 			// 根据子弹类型设置发射间隔
 			if (enemyTable[i][3] == 0) {
@@ -1218,7 +1218,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (needsRedraw) {
-			drawEnemies(g);
+			drawBullets(g);
 		}
 	}
 
@@ -1228,7 +1228,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 * up-left and slots 20-29 up-right, by moveStep on both axes; everything else goes straight
 	 * up.
 	 */
-	private void drawEnemies(Graphics g) {
+	private void drawBullets(Graphics g) {
 		for (int i = 0; i < enemyTable.length; i++) {
 			if (enemyTable[i][2] == 1) {
 				switch (enemyTable[i][3]) {
@@ -1774,8 +1774,8 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			}
 
 			if (enemyTable[i][2] == 0) {
-				enemyTable[i][3] = spawnType;
-				enemyTable[i][4] = spawnSchedule[spawnType];
+				enemyTable[i][3] = bulletType;
+				enemyTable[i][4] = bulletLevels[bulletType];
 			}
 
 		}
@@ -2026,10 +2026,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// 初始化子弹状态
-		spawnType = 1;
+		bulletType = 1;
 		weaponIndex = 0;
-		for (int i = 0; i < spawnSchedule.length; i++) {
-			spawnSchedule[i] = 0;
+		for (int i = 0; i < bulletLevels.length; i++) {
+			bulletLevels[i] = 0;
 		}
 		score = 0;
 		needsRedraw = true;
@@ -2095,10 +2095,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		// 初始化子弹状态
-		spawnType = 1;
+		bulletType = 1;
 		weaponIndex = 0;
-		for (int i = 0; i < spawnSchedule.length; i++) {
-			spawnSchedule[i] = 0;
+		for (int i = 0; i < bulletLevels.length; i++) {
+			bulletLevels[i] = 0;
 		}
 		for (int i = 0; i < enemyTable.length; i++) {
 			enemyTable[i][3] = 1;
@@ -2353,10 +2353,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					score = 0;
 					Player.credits = 6;
 					bombs = 3;
-					spawnType = 1;
+					bulletType = 1;
 					weaponIndex = 0;
-					for (int i = 0; i < spawnSchedule.length; i++) {
-						spawnSchedule[i] = 0;
+					for (int i = 0; i < bulletLevels.length; i++) {
+						bulletLevels[i] = 0;
 					}
 					for (int i = 0; i < enemyTable.length; i++) {
 						enemyTable[i][3] = 1;
@@ -2429,11 +2429,11 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				case Canvas.KEY_STAR:// 切换子弹
 					weaponIndex = ((weaponIndex < 2) ? weaponIndex + 1 : 0);
 					if (weaponIndex == 0) {
-						spawnType = 1;
+						bulletType = 1;
 					} else if (weaponIndex == 1) {
-						spawnType = 2;
+						bulletType = 2;
 					} else if (weaponIndex == 2) {
-						spawnType = 0;
+						bulletType = 0;
 					}
 					break;
 				}
@@ -2575,7 +2575,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 	// 保存游戏到本地
 	public static void saveGame() {
-		// Record layout, in this order: int bombs, three ints of spawnSchedule, int spawnType,
+		// Record layout, in this order: int bombs, three ints of bulletLevels, int bulletType,
 		// byte stageIndex, byte credits, int score. That is 4 + 12 + 4 + 1 + 1 + 4 = 26 bytes.
 		// loadGame reads the same order, so changing one means changing both. The store holds one
 		// record: the first save adds it, and later saves overwrite id 1, the id RMS gives the
@@ -2583,10 +2583,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		RecordStore record_store = null;
 
 		savedBombs = bombs;
-		for (int i = 0; i < spawnSchedule.length; i++) {
-			savedSpawnSchedule[i] = spawnSchedule[i];
+		for (int i = 0; i < bulletLevels.length; i++) {
+			savedBulletLevels[i] = bulletLevels[i];
 		}
-		savedSpawnType = spawnType;
+		savedBulletType = bulletType;
 
 		savedStageIndex = stageIndex;
 		savedCredits = Player.credits;
@@ -2599,10 +2599,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			DataOutputStream dos = new DataOutputStream(baos);
 
 			dos.writeInt(savedBombs);
-			for (int i = 0; i < spawnSchedule.length; i++) {
-				dos.writeInt(savedSpawnSchedule[i]);
+			for (int i = 0; i < bulletLevels.length; i++) {
+				dos.writeInt(savedBulletLevels[i]);
 			}
-			dos.writeInt(savedSpawnType);
+			dos.writeInt(savedBulletType);
 			dos.writeByte(savedStageIndex);
 			dos.writeByte(savedCredits);
 			dos.writeInt(savedScore);
@@ -2653,10 +2653,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				// 读取顺序必须与写入顺序一致
 				bombs = dataInputStream.readInt();
 
-				for (int i = 0; i < spawnSchedule.length; i++) {
-					spawnSchedule[i] = dataInputStream.readInt();
+				for (int i = 0; i < bulletLevels.length; i++) {
+					bulletLevels[i] = dataInputStream.readInt();
 				}
-				spawnType = dataInputStream.readInt();
+				bulletType = dataInputStream.readInt();
 
 				stageIndex = dataInputStream.readByte();
 				Player.credits = dataInputStream.readByte();

@@ -10,7 +10,7 @@ public final class Player {
 	public static int width;
 	public static int height;
 	/**
-	 * Pixels per frame. drawEnemies sets it again by the type of the bullets on screen.
+	 * Pixels per frame. drawBullets sets it again by the type of the bullets on screen.
 	 */
 	public static int speed;
 	/**

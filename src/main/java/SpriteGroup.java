@@ -647,8 +647,8 @@ public final class SpriteGroup {
             }
             byte n2 = 0;
             while (n2 < this.sprites.length) {
-                // Kind 6 takes damage 2 per hit once spawnSchedule[spawnType] exceeds 3.
-                if (this.sprites[n2].kind == 6 && PlaneGameCanvas.spawnSchedule[PlaneGameCanvas.spawnType] > 3) {
+                // Kind 6 takes damage 2 per hit once bulletLevels[bulletType] exceeds 3.
+                if (this.sprites[n2].kind == 6 && PlaneGameCanvas.bulletLevels[PlaneGameCanvas.bulletType] > 3) {
                     stage = 2;
                 }
                 // Kinds 6 and 8 ignore width and height. Their boxes are 30x75 at +0, 51x52 at +30
@@ -802,13 +802,13 @@ public final class SpriteGroup {
             // Clearing bonusActive makes the pickup count once.
             this.sprites[this.sprites.length - 1].bonusActive = false;
             this.effectActive = true;
-            // Variants 1 and 2 raise spawnSchedule[variant] up to 5 and 4, and at the cap give
-            // 1000 points instead. Variant 3 raises spawnSchedule[0] up to 5 and always adds a
+            // Variants 1 and 2 raise bulletLevels[variant] up to 5 and 4, and at the cap give
+            // 1000 points instead. Variant 3 raises bulletLevels[0] up to 5 and always adds a
             // bomb.
             switch (this.sprites[this.sprites.length - 1].variant) {
                 case 1: {
-                    if (PlaneGameCanvas.spawnSchedule[this.sprites[this.sprites.length - 1].variant] < 5) {
-                        final int[] spawnDifficulty = PlaneGameCanvas.spawnSchedule;
+                    if (PlaneGameCanvas.bulletLevels[this.sprites[this.sprites.length - 1].variant] < 5) {
+                        final int[] spawnDifficulty = PlaneGameCanvas.bulletLevels;
                         final int variant = this.sprites[this.sprites.length - 1].variant;
                         ++spawnDifficulty[variant];
                         break;
@@ -817,8 +817,8 @@ public final class SpriteGroup {
                     break;
                 }
                 case 2: {
-                    if (PlaneGameCanvas.spawnSchedule[this.sprites[this.sprites.length - 1].variant] < 4) {
-                        final int[] spawnDifficulty2 = PlaneGameCanvas.spawnSchedule;
+                    if (PlaneGameCanvas.bulletLevels[this.sprites[this.sprites.length - 1].variant] < 4) {
+                        final int[] spawnDifficulty2 = PlaneGameCanvas.bulletLevels;
                         final int variant2 = this.sprites[this.sprites.length - 1].variant;
                         ++spawnDifficulty2[variant2];
                         break;
@@ -827,8 +827,8 @@ public final class SpriteGroup {
                     break;
                 }
                 case 3: {
-                    if (PlaneGameCanvas.spawnSchedule[0] < 5) {
-                        final int[] spawnDifficulty3 = PlaneGameCanvas.spawnSchedule;
+                    if (PlaneGameCanvas.bulletLevels[0] < 5) {
+                        final int[] spawnDifficulty3 = PlaneGameCanvas.bulletLevels;
                         final int n = 0;
                         ++spawnDifficulty3[n];
                         ++PlaneGameCanvas.bombs;

@@ -177,13 +177,13 @@ public class JobsTest {
 			int[] types = { 2, 0, 1 };
 			for (int i = 0; i < 3; i++) {
 				Emulator.press(Canvas.KEY_STAR);
-				assertEquals(types[i], PlaneGameCanvas.spawnType);
+				assertEquals(types[i], PlaneGameCanvas.bulletType);
 				Emulator.fastFrames(1);
 				assertEquals(0x00ff00, Emulator.pixel(176 - 36 - 3 + 12 * canvas().weaponIndex + 1, 4));
 			}
 			// type 1, level 0: two bullets side by side; level 1: three
 			for (int level = 0; level < 2; level++) {
-				PlaneGameCanvas.spawnSchedule[1] = level;
+				PlaneGameCanvas.bulletLevels[1] = level;
 				int slot = -1;
 				for (int i = 0; i < 10 && slot < 0; i++) {
 					Emulator.frames(1);
@@ -270,13 +270,13 @@ public class JobsTest {
 			last.originX = Player.x - 11;
 			last.originY = 90;
 			boolean dropped = false;
-			for (int i = 0; i < 60 && PlaneGameCanvas.spawnSchedule[2] == 0; i++) {
+			for (int i = 0; i < 60 && PlaneGameCanvas.bulletLevels[2] == 0; i++) {
 				Emulator.frames(1);
 				dropped |= last.bonusActive;
 			}
 			assertTrue(dropped);
 			assertFalse(last.bonusActive);
-			assertEquals(1, PlaneGameCanvas.spawnSchedule[2]);
+			assertEquals(1, PlaneGameCanvas.bulletLevels[2]);
 		});
 	}
 
@@ -328,7 +328,7 @@ public class JobsTest {
 			Emulator.fastFrames(7);
 			canvas().keyReleased(-3);
 			assertEquals(0, Player.x);
-			PlaneGameCanvas.spawnSchedule[PlaneGameCanvas.spawnType] = 2;
+			PlaneGameCanvas.bulletLevels[PlaneGameCanvas.bulletType] = 2;
 			int credits = Player.credits;
 			touchShip();
 			Emulator.fastFrames(6);
@@ -337,7 +337,7 @@ public class JobsTest {
 			assertEquals(181, Player.y);
 			assertTrue(PlaneGameCanvas.entering);
 			assertEquals(credits - 1, Player.credits);
-			assertEquals(0, PlaneGameCanvas.spawnSchedule[PlaneGameCanvas.spawnType]);
+			assertEquals(0, PlaneGameCanvas.bulletLevels[PlaneGameCanvas.bulletType]);
 		});
 	}
 
@@ -459,8 +459,8 @@ public class JobsTest {
 			PlaneGameCanvas.bombs = 2;
 			Player.credits = 4;
 			Emulator.press(Canvas.KEY_STAR); // another weapon
-			int type = PlaneGameCanvas.spawnType;
-			PlaneGameCanvas.spawnSchedule[type] = 3;
+			int type = PlaneGameCanvas.bulletType;
+			PlaneGameCanvas.bulletLevels[type] = 3;
 			Emulator.press(-6);
 			for (int i = 0; i < 4 && canvas().pauseSelection != 1; i++) {
 				Emulator.press(-2);
@@ -485,8 +485,8 @@ public class JobsTest {
 			assertEquals(1234, PlaneGameCanvas.score);
 			assertEquals(2, PlaneGameCanvas.bombs);
 			assertEquals(4, Player.credits);
-			assertEquals(type, PlaneGameCanvas.spawnType);
-			assertEquals(3, PlaneGameCanvas.spawnSchedule[type]);
+			assertEquals(type, PlaneGameCanvas.bulletType);
+			assertEquals(3, PlaneGameCanvas.bulletLevels[type]);
 		});
 	}
 

@@ -172,7 +172,7 @@ public class RulesTest {
 			bullet(50 + 81 + 5, 55, 1, 0);
 			carrier.assignTargets();
 			assertEquals(9, carrier.sprites[0].hitPoints);
-			PlaneGameCanvas.spawnSchedule[PlaneGameCanvas.spawnType] = 4;
+			PlaneGameCanvas.bulletLevels[PlaneGameCanvas.bulletType] = 4;
 			bullet(50 + 81 + 5, 55, 1, 0);
 			carrier.assignTargets();
 			assertEquals(7, carrier.sprites[0].hitPoints);
@@ -219,7 +219,7 @@ public class RulesTest {
 	@Test
 	public void collectBonusAppliesTheVariantOnce() throws Exception {
 		Emulator.on(() -> {
-			int[] schedule = PlaneGameCanvas.spawnSchedule;
+			int[] schedule = PlaneGameCanvas.bulletLevels;
 			// weapon levels rise to their cap, then each bonus is worth 1000
 			int[][] caps = { { 1, 1, 5 }, { 2, 2, 4 }, { 3, 0, 5 } };
 			for (int[] c : caps) {
@@ -259,8 +259,8 @@ public class RulesTest {
 	public void saveAndLoadShareOneRecordLayout() throws Exception {
 		Emulator.on(() -> {
 			PlaneGameCanvas.bombs = 1;
-			PlaneGameCanvas.spawnSchedule = new int[] { 2, 3, 4 };
-			PlaneGameCanvas.spawnType = 0;
+			PlaneGameCanvas.bulletLevels = new int[] { 2, 3, 4 };
+			PlaneGameCanvas.bulletType = 0;
 			PlaneGameCanvas.stageIndex = 3;
 			Player.credits = 5;
 			PlaneGameCanvas.score = 70000;
@@ -291,8 +291,8 @@ public class RulesTest {
 			store.closeRecordStore();
 			call(PlaneGameCanvas.class, "loadGame", new Class<?>[0]);
 			assertEquals(2, PlaneGameCanvas.bombs);
-			assertArrayEquals(new int[] { 1, 0, 5 }, PlaneGameCanvas.spawnSchedule);
-			assertEquals(2, PlaneGameCanvas.spawnType);
+			assertArrayEquals(new int[] { 1, 0, 5 }, PlaneGameCanvas.bulletLevels);
+			assertEquals(2, PlaneGameCanvas.bulletType);
 			assertEquals(1, PlaneGameCanvas.stageIndex);
 			assertEquals(3, Player.credits);
 			assertEquals(4321, PlaneGameCanvas.score);
