@@ -131,8 +131,7 @@ public final class SpriteGroup {
                                 }
                                 this.sprites[picked].stage = 4;
                             }
-                            final SpawnGroup s = this.sprites[n];
-                            ++s.patternTicks;
+                            ++this.sprites[n].patternTicks;
                         }
                         else if (this.sprites[n].direction == 0) {
                             this.sprites[n].stage = 1;
@@ -266,8 +265,7 @@ public final class SpriteGroup {
                         // After 450 ticks of a sprite's own patternTicks, the wander ends: the
                         // shared heading resets and the sprite falls downward.
                         if (this.sprites[n].patternTicks < 450) {
-                            final SpawnGroup s2 = this.sprites[n];
-                            ++s2.patternTicks;
+                            ++this.sprites[n].patternTicks;
                             break;
                         }
                         this.direction = -1;
@@ -447,12 +445,10 @@ public final class SpriteGroup {
                         this.sprites[n].animFrame = 0;
                     }
                     else {
-                        final SpawnGroup s = this.sprites[n];
                         // The sprite is drawn first and moved after, so each frame shows the
-                        // position from before this tick's picked.
-                        s.originX += this.sprites[n].velocityX;
-                        final SpawnGroup s2 = this.sprites[n];
-                        s2.originY += this.sprites[n].velocityY;
+                        // position from before this tick's step.
+                        this.sprites[n].originX += this.sprites[n].velocityX;
+                        this.sprites[n].originY += this.sprites[n].velocityY;
                         continue;
                     }
                     break;
@@ -462,10 +458,8 @@ public final class SpriteGroup {
                     // The hit marker is drawn at the impact point assignTargets stored. It shows
                     // for one frame, then the sprite returns to state 1.
                     PlaneGameCanvas.drawClipped(g, Player.playerImage, this.sprites[n].hitX, this.sprites[n].hitY, PlaneGameCanvas.spriteRects[32][0], PlaneGameCanvas.spriteRects[32][1], PlaneGameCanvas.spriteRects[32][2], PlaneGameCanvas.spriteRects[32][3]);
-                    final SpawnGroup s3 = this.sprites[n];
-                    s3.originX += this.sprites[n].velocityX;
-                    final SpawnGroup s4 = this.sprites[n];
-                    s4.originY += this.sprites[n].velocityY;
+                    this.sprites[n].originX += this.sprites[n].velocityX;
+                    this.sprites[n].originY += this.sprites[n].velocityY;
                     this.sprites[n].animFrame = 1;
                     continue;
                 }
@@ -660,9 +654,8 @@ public final class SpriteGroup {
                         // and clearing [2] stops it from hitting another sprite.
                         this.sprites[n2].hitX = this.canvas.enemyTable[n][0];
                         this.sprites[n2].hitY = this.canvas.enemyTable[n][1];
-                        final int[] array = this.canvas.enemyTable[n];
                         this.canvas.enemyTable[n][1] = 999;
-                        array[0] = 999;
+                        this.canvas.enemyTable[n][0] = 999;
                         this.canvas.enemyTable[n][2] = 0;
                         // With hitPoints above 1 and at least stage left, the
                         // sprite loses stage and flashes, so 5 with damage 2 leaves 3. Reaching
@@ -670,8 +663,7 @@ public final class SpriteGroup {
                         // above 1. Every other case explodes.
                         if (this.sprites[n2].hitPoints > 1) {
                             if (this.sprites[n2].hitPoints >= stage) {
-                                final SpriteGroup sprites = this;
-                                sprites.sprites[n2].hitPoints -= stage;
+                                this.sprites[n2].hitPoints -= stage;
                                 this.sprites[n2].animFrame = 2;
                             }
                             else {
@@ -688,15 +680,13 @@ public final class SpriteGroup {
                 else if (this.sprites[n2].animFrame != 0 && this.canvas.enemyTable[n][2] == 1 && this.sprites[n2].originX > 0 && this.sprites[n2].originX < PlaneGameCanvas.screenWidth && this.sprites[n2].originY > 0 && this.sprites[n2].originY < PlaneGameCanvas.screenHeight && PlaneGameCanvas.rectsOverlap(this.canvas.enemyTable[n][0], this.canvas.enemyTable[n][1], fw, fh, this.sprites[n2].originX, this.sprites[n2].originY, this.sprites[n2].width, this.sprites[n2].height)) {
                     this.sprites[n2].hitX = this.canvas.enemyTable[n][0];
                     this.sprites[n2].hitY = this.canvas.enemyTable[n][1];
-                    final int[] array4 = this.canvas.enemyTable[n];
                     this.canvas.enemyTable[n][1] = 999;
-                    array4[0] = 999;
+                    this.canvas.enemyTable[n][0] = 999;
                     this.canvas.enemyTable[n][2] = 0;
                     // Same damage rule as for kinds 6 and 8 above.
                     if (this.sprites[n2].hitPoints > 1) {
                         if (this.sprites[n2].hitPoints >= stage) {
-                            final SpriteGroup sprites2 = this;
-                            sprites2.sprites[n2].hitPoints -= stage;
+                            this.sprites[n2].hitPoints -= stage;
                             this.sprites[n2].animFrame = 2;
                         }
                         else {
@@ -723,8 +713,7 @@ public final class SpriteGroup {
             if (this.sprites[n].animFrame != 0 && this.sprites[n].originX > 0 && this.sprites[n].originX < PlaneGameCanvas.screenWidth && this.sprites[n].originY > 0 && this.sprites[n].originY < PlaneGameCanvas.screenHeight) {
                 if (this.sprites[n].hitPoints > 1) {
                     if (this.sprites[n].hitPoints > 5) {
-                        final SpriteGroup sprites = this;
-                        sprites.sprites[n].hitPoints -= 5;
+                        this.sprites[n].hitPoints -= 5;
                         this.sprites[n].animFrame = 2;
                     }
                     else {
@@ -808,9 +797,7 @@ public final class SpriteGroup {
             switch (this.sprites[this.sprites.length - 1].variant) {
                 case 1: {
                     if (PlaneGameCanvas.bulletLevels[this.sprites[this.sprites.length - 1].variant] < 5) {
-                        final int[] spawnDifficulty = PlaneGameCanvas.bulletLevels;
-                        final int variant = this.sprites[this.sprites.length - 1].variant;
-                        ++spawnDifficulty[variant];
+                        ++PlaneGameCanvas.bulletLevels[this.sprites[this.sprites.length - 1].variant];
                         break;
                     }
                     PlaneGameCanvas.score += 1000;
@@ -818,9 +805,7 @@ public final class SpriteGroup {
                 }
                 case 2: {
                     if (PlaneGameCanvas.bulletLevels[this.sprites[this.sprites.length - 1].variant] < 4) {
-                        final int[] spawnDifficulty2 = PlaneGameCanvas.bulletLevels;
-                        final int variant2 = this.sprites[this.sprites.length - 1].variant;
-                        ++spawnDifficulty2[variant2];
+                        ++PlaneGameCanvas.bulletLevels[this.sprites[this.sprites.length - 1].variant];
                         break;
                     }
                     PlaneGameCanvas.score += 1000;
@@ -828,9 +813,7 @@ public final class SpriteGroup {
                 }
                 case 3: {
                     if (PlaneGameCanvas.bulletLevels[0] < 5) {
-                        final int[] spawnDifficulty3 = PlaneGameCanvas.bulletLevels;
-                        final int n = 0;
-                        ++spawnDifficulty3[n];
+                        ++PlaneGameCanvas.bulletLevels[0];
                         ++PlaneGameCanvas.bombs;
                         break;
                     }
