@@ -1929,47 +1929,44 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 	// 创建场景对象
 	private void createStageObjects() {
-		// Columns, as the locals read them: 0 spawn frame, 1 x, 2 y, 3 width, 4 height, 5 x
-		// offset, 6 and 7 y offsets, 8 count, 9 hit points. The constructor takes width and height
-		// before x and y, and takes the canvas between the x offset and the y offsets.
+		// Columns: 0 spawn frame, 1 kind, 2 sprite count, 3 and 4 the x and y cell digits, 5
+		// entry side, 6 move pattern, 7 units per sprite, 8 unit movement mode, 9 bonus. The
+		// constructor takes the cell digits first, and the canvas between the side and the pattern.
 		stageObjects = new SpriteGroup[SpawnGroup.levelTable.length];
 
-		int despX = 0;
-		int despY = 0;
-		int despWidth = 0;
-		int despHeight = 0;
-		int despNumber = 0;
-		int despOffsetX = 0;
-		int despOffsetY = 0;
-		int despOffsetY2 = 0;
-		int despHps = 0;
+		int kind = 0;
+		int count = 0;
+		int xCells = 0;
+		int yCells = 0;
+		int unitMode = 0;
+		int side = 0;
+		int pattern = 0;
+		int unitCount = 0;
+		int bonus = 0;
 		for (int i = 0; i < stageObjects.length; i++) {
 
-			despX = SpawnGroup.levelTable[i][1];
-			despY = SpawnGroup.levelTable[i][2];
-			despWidth = SpawnGroup.levelTable[i][3];
-			despHeight = SpawnGroup.levelTable[i][4];
-			despOffsetX = SpawnGroup.levelTable[i][5];
-			despOffsetY = SpawnGroup.levelTable[i][6];
-			despOffsetY2 = SpawnGroup.levelTable[i][7];
-			despNumber = SpawnGroup.levelTable[i][8];
-			despHps = SpawnGroup.levelTable[i][9];
-			stageObjects[i] = new SpriteGroup(despWidth, despHeight, despX,
-					despY, despOffsetX, this, despOffsetY, despOffsetY2,
-					despNumber, despHps);
+			kind = SpawnGroup.levelTable[i][1];
+			count = SpawnGroup.levelTable[i][2];
+			xCells = SpawnGroup.levelTable[i][3];
+			yCells = SpawnGroup.levelTable[i][4];
+			side = SpawnGroup.levelTable[i][5];
+			pattern = SpawnGroup.levelTable[i][6];
+			unitCount = SpawnGroup.levelTable[i][7];
+			unitMode = SpawnGroup.levelTable[i][8];
+			bonus = SpawnGroup.levelTable[i][9];
+			stageObjects[i] = new SpriteGroup(xCells, yCells, kind,
+					count, side, this, pattern, unitCount,
+					unitMode, bonus);
 		}
 
 	}
 
 	// 绘制场景对象
 	private void drawStageObjects(Graphics g) {
-		// Column 1 is passed as the move type; it is the same value createStageObjects passes as
-		// x.
-		int despMoveType = 0;
+		// Column 1 is the kind, as createStageObjects passes it.
 		for (int i = 0; i < stageObjects.length; i++) {
 			if (frameCounter >= SpawnGroup.levelTable[i][0]) {
-				despMoveType = SpawnGroup.levelTable[i][1];
-				stageObjects[i].drawWave(g, despMoveType, stageIndex);
+				stageObjects[i].drawWave(g, SpawnGroup.levelTable[i][1], stageIndex);
 			}
 		}
 
@@ -3183,16 +3180,16 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 * 裁剪绘制图片
 	 */
 	public static void drawClipped(Graphics g, Image image, int x, int y,
-			int w, int h, int cp, int cq) {
+			int srcX, int srcY, int width, int height) {
 		// 设置裁剪区域
-		g.setClip(x, y, cp, cq);
-		// (w, h) is the source corner in the sheet and (cp, cq) the size of the piece. The whole
-		// sheet is drawn shifted by (-w, -h) so that corner lands on (x, y), and the clip keeps
-		// only a cp by cq window. Example: spriteRects[2] = {68, 0, 34, 27} drawn at (71, 181)
+		g.setClip(x, y, width, height);
+		// (srcX, srcY) is the piece's corner in the sheet. The whole sheet is drawn shifted by
+		// (-srcX, -srcY) so that corner lands on (x, y), and the clip keeps only a width by height
+		// window. Example: spriteRects[2] = {68, 0, 34, 27} drawn at (71, 181)
 		// puts the sheet at (3, 181) and shows x 71..104, y 181..207.
-		g.clipRect(x, y, cp, cq);
+		g.clipRect(x, y, width, height);
 		// 绘制图片
-		g.drawImage(image, x - w, y - h, 0);
+		g.drawImage(image, x - srcX, y - srcY, 0);
 
 		// The clip is reset to the whole screen, not restored, so any clip a caller set before
 		// this call is gone afterwards.
@@ -3200,25 +3197,25 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * FLIP_HORIZONTAL mirrors the whole sheet, so the source column w of width cp sits at image
-	 * width - w - cp in the flipped image. The x offset below lines that column up with x.
+	 * FLIP_HORIZONTAL mirrors the whole sheet, so the source column srcX of the given width sits
+	 * at image width - srcX - width in the flipped image. The x offset below lines it up with x.
 	 */
 	private static void drawClippedMirrored(Graphics g, Image image, int x,
-			int y, int w, int h, int cp, int cq) {
+			int y, int srcX, int srcY, int width, int height) {
 
 		// 保存原始裁剪区域
-		int cx = g.getClipWidth();
+		int clipWidth = g.getClipWidth();
 		// Only the width and height of the previous clip are kept, and the clip is restored with
 		// its origin at (0, 0).
-		int cy = g.getClipHeight();
+		int clipHeight = g.getClipHeight();
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		g.setClip(x, y, cp, cq);
-		g.clipRect(x, y, cp, cq);
+		g.setClip(x, y, width, height);
+		g.clipRect(x, y, width, height);
 		// 水平翻转绘制
-		dg.drawImage(image, x - (image.getWidth() - w - cp), y - h, 0,
+		dg.drawImage(image, x - (image.getWidth() - srcX - width), y - srcY, 0,
 				DirectGraphics.FLIP_HORIZONTAL);
 		// 恢复原始裁剪区域
-		g.setClip(0, 0, cx, cy);
+		g.setClip(0, 0, clipWidth, clipHeight);
 
 	}
 
