@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
@@ -276,10 +275,6 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 	public static int tileSize = 16;
 
-	static {
-		int[][] unusedRects = { { 0, 0, 12, 437 }, { 12, 0, 15, 437 } };
-	}
-
 	/**
 	 * 画布构造函数 - 初始化资源并启动计时器
 	 */
@@ -337,7 +332,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		// 加载初始地图数据
 		InputStream in = getClass().getResourceAsStream("/0.bin");
 		DataInputStream dis = new DataInputStream(in);
-		TileMap.load(dis, 16, 16, 176, 208, 0, "/map0.png");
+		TileMap.load(dis, tileSize, tileSize, screenWidth, screenHeight, 0, "/map0.png");
 		// 加载数字图片
 		digitsImage = loadPngImage("0");
 		// Same length as bulletLevels, because saveGame copies it element by element.
@@ -910,7 +905,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					InputStream in = getClass().getResourceAsStream(
 							"/" + String.valueOf(stageIndex) + ".bin");
 					DataInputStream dis = new DataInputStream(in);
-					TileMap.load(dis, 16, 16, 176, 208, 0, "/map"
+					TileMap.load(dis, tileSize, tileSize, screenWidth, screenHeight, 0, "/map"
 							+ String.valueOf(stageIndex) + ".png");
 					TileMap.drawAll(g);
 				}
@@ -1974,11 +1969,11 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Shows the title for 10 frames (about 0.8 s at 83 ms a frame), then loads the stage map
-	 * through TileMap and switches to gameplay. currentIndex has six names, so stageIndex must
+	 * through TileMap and switches to gameplay. stageNames has six names, so stageIndex must
 	 * stay 0 to 5.
 	 */
 	private void drawStageTitle(Graphics g) {
-		String[] currentIndex = { "一", "二", "三", "四", "五", "六" };
+		String[] stageNames = { "一", "二", "三", "四", "五", "六" };
 
 		animCounter++;
 		// 显示关卡标题10帧
@@ -1986,7 +1981,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			g.setColor(0x0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(0xe100);
-			g.drawString("第 " + currentIndex[stageIndex] + " 关", screenWidth / 2,
+			g.drawString("第 " + stageNames[stageIndex] + " 关", screenWidth / 2,
 					screenHeight / 2 - lineHeight,
 					Graphics.TOP | Graphics.HCENTER);
 		}
@@ -1994,10 +1989,10 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			InputStream in = getClass().getResourceAsStream(
 					"/" + String.valueOf(stageIndex) + ".bin");
 			DataInputStream dis = new DataInputStream(in);
-			TileMap.load(dis, 16, 16, 176, 208, 0, "/map"
+			TileMap.load(dis, tileSize, tileSize, screenWidth, screenHeight, 0, "/map"
 					+ String.valueOf(stageIndex) + ".png");
-			TileMap.drawAll(TileMap.mapId);
-			TileMap.draw(TileMap.mapId, 0, 0, mapPixelWidth, scrollOffset);
+			TileMap.drawAll(TileMap.mapGraphics);
+			TileMap.draw(TileMap.mapGraphics, 0, 0, mapPixelWidth, scrollOffset);
 			animCounter = 0;
 			screenState = 2;
 		}
@@ -2379,7 +2374,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 						SoundBank.players[5].stop();
 					} catch (Exception ex) {
 					}
-					((MIDlet) midlet).notifyDestroyed();
+					midlet.notifyDestroyed();
 					break;
 				}
 				break;
@@ -2782,7 +2777,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	private void drawHelpMenu(Graphics g) {
 		// Centres three rows with a pitch of lineHeight + 10. With lineHeight 14 the top is (208 -
 		// 72 + 10) / 2 = 73.
-		int hy = (screenHeight - (lineHeight + 10) * 3 + 10) / 2;
+		int top = (screenHeight - (lineHeight + 10) * 3 + 10) / 2;
 
 		String[] helpItems = { "游戏介绍", "按键信息", "关   于" };
 
@@ -2792,12 +2787,12 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		g.setColor(0xFFFFFF);
 
 		for (int i = 0; i < helpItems.length; i++) {
-			g.drawString(helpItems[i], screenWidth / 2, hy + i
+			g.drawString(helpItems[i], screenWidth / 2, top + i
 					* (lineHeight + 10), Graphics.TOP | Graphics.HCENTER);
 		}
 		// 选中项高亮
 		g.setColor(0xe100);
-		g.drawString(helpItems[menuSelections[1]], screenWidth / 2, hy
+		g.drawString(helpItems[menuSelections[1]], screenWidth / 2, top
 				+ menuSelections[1] * (lineHeight + 10), Graphics.TOP
 				| Graphics.HCENTER);
 
@@ -2834,7 +2829,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			}
 			reloadPending = true;
 		} else if (lastKey == -7) {
-			screenState = inMenus ? (byte) 1 : previousState;
+			screenState = inMenus ? 1 : previousState;
 		}
 		lastKey = 0x63;
 	}
@@ -2863,7 +2858,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		drawBackHint(g);
 
 		if (lastKey == -7) {
-			screenState = inMenus ? (byte) 4 : previousState;
+			screenState = inMenus ? 4 : previousState;
 
 			introTextPending = true;
 
@@ -2881,22 +2876,20 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	private void drawScrollingText(Graphics g, String string, boolean center) {
 		// Pages hold whole lines. With lineHeight 14, (208 - 30) / 24 = 7 lines, so clipHeight is
 		// 168 pixels. With charWidth 12, 151 / 12 = 12 characters, so clipWidth is 144 pixels.
-		final int mypad = 10;
+		final int padding = 10;
 		// 可显示区域高度（整行）与宽度（整字）
-		int clipHeight = ((screenHeight - mypad * 3) / (mypad + lineHeight))
-				* (mypad + lineHeight);
+		int clipHeight = ((screenHeight - padding * 3) / (padding + lineHeight))
+				* (padding + lineHeight);
 		int clipWidth = ((screenWidth - 25) / charWidth) * charWidth;
 
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		drawBackHint(g);
-		// spos is the last page index: lines * pitch / clipHeight, one less for the about screen.
-		int spos = 0;
-
+		// lastPage: lines * pitch / clipHeight, one less for the about screen.
 		// 可滚动的最大页数
-		spos = (screenState == 7) ? (((textLineCount) * (lineHeight + mypad)) / clipHeight) - 1
-				: (((textLineCount) * (lineHeight + mypad)) / clipHeight);
+		int lastPage = (screenState == 7) ? (((textLineCount) * (lineHeight + padding)) / clipHeight) - 1
+				: (((textLineCount) * (lineHeight + padding)) / clipHeight);
 
 		// Arrows are drawn before the setClip below, which would otherwise hide them. Row 9 shows
 		// alone on the first page, row 8 alone on the last, and both in between.
@@ -2904,7 +2897,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			drawClipped(g, arrowImage, screenWidth / 2 - uiRects[8][2] / 2,
 					screenHeight - uiRects[8][3], uiRects[9][0], uiRects[9][1],
 					uiRects[9][2], uiRects[9][3]);
-		} else if (scrollPosition == spos || scrollPosition == 0) {
+		} else if (scrollPosition == lastPage || scrollPosition == 0) {
 			drawClipped(g, arrowImage, screenWidth / 2 - uiRects[8][2] / 2,
 					screenHeight - uiRects[8][3], uiRects[8][0], uiRects[8][1],
 					uiRects[8][2], uiRects[8][3]);
@@ -2932,7 +2925,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 		g.setColor(0xe100);
 		for (int i = 0; i < textLineCount; i++) {
 			g.drawString(textLines[i], center ? (screenWidth / 2 + 1) : 18,
-					(10 + i * (lineHeight + mypad) - clipHeight * scrollPosition),
+					(10 + i * (lineHeight + padding) - clipHeight * scrollPosition),
 					center ? Graphics.TOP | Graphics.HCENTER : 0);
 		}
 
@@ -2941,13 +2934,13 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				scrollPosition--;
 			}
 		} else if (lastKey == -2 || lastKey == Canvas.KEY_NUM8) {
-			if (scrollPosition < spos) {
+			if (scrollPosition < lastPage) {
 				scrollPosition++;
 			}
 		} else if (lastKey == -7) {
 			textPending = true;
 			scrollPosition = 0;
-			screenState = inMenus ? (byte) 1 : previousState;
+			screenState = inMenus ? 1 : previousState;
 			for (int i = 0; i < textLineCount; i++) {
 				textLines[i] = null;
 			}
@@ -3332,13 +3325,8 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 
 		// 每个数字图片为8x8
 		for (int i = 0; i < digitCount; i++) {
-			int contentType = splitDigits(number)[i];
-			int contentY = 0;
-			int cw = 8;
-			int ch = 8;
-			int graphicsX = x + i * 8;
-			drawClipped(g, digitsImage, graphicsX, y, contentY
-					+ (contentType * cw), contentY, cw, ch);
+			int digit = splitDigits(number)[i];
+			drawClipped(g, digitsImage, x + i * 8, y, digit * 8, 0, 8, 8);
 		}
 	}
 

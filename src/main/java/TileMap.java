@@ -14,7 +14,7 @@ public final class TileMap {
 	/**
 	 * Graphics of an off-screen image of the view's size, made by load.
 	 */
-	public static Graphics mapId;
+	public static Graphics mapGraphics;
 	private static Image tileImage;
 	private static int tileWidth;
 	private static int tileHeight;
@@ -42,7 +42,7 @@ public final class TileMap {
 			}
 			dis.close();
 			tileImage = Image.createImage(sheet);
-			mapId = Image.createImage(viewW, viewH).getGraphics();
+			mapGraphics = Image.createImage(viewW, viewH).getGraphics();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
