@@ -173,7 +173,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 	 * Bullets are moved and drawn only while this is true. The fly-out clears it; a new stage,
 	 * clear or game over sets it again.
 	 */
-	public boolean needsRedraw = true;
+	public boolean bulletsVisible = true;
 
 	/**
 	 * True from launch until the overlay ends, which blocks a second launch in between.
@@ -520,13 +520,13 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 					stageIndex++;
 					// 进入下一关
 					screenState = 10;
-					needsRedraw = true;
+					bulletsVisible = true;
 					return;
 				}
 				// 通关
 				screenState = 12;
 				stageTimer = 0;
-				needsRedraw = true;
+				bulletsVisible = true;
 				return;
 			}
 		} else {
@@ -920,9 +920,9 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			// from the beginning.
 			break;
 		// Fly-out: the ship rises by Player.speed each frame with no clamp. Bullets are hidden
-		// because needsRedraw is false.
+		// because bulletsVisible is false.
 		case 6:
-			needsRedraw = false;
+			bulletsVisible = false;
 			Player.y -= Player.speed;
 
 			// 向上飞出屏幕
@@ -1212,7 +1212,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		}
-		if (needsRedraw) {
+		if (bulletsVisible) {
 			drawBullets(g);
 		}
 	}
@@ -2024,7 +2024,7 @@ public final class PlaneGameCanvas extends FullCanvas implements Runnable {
 			bulletLevels[i] = 0;
 		}
 		score = 0;
-		needsRedraw = true;
+		bulletsVisible = true;
 		for (int i = 0; i < enemyTable.length; i++) {
 			enemyTable[i][3] = 1;
 			enemyTable[i][4] = 0;
